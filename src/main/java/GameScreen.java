@@ -20,8 +20,8 @@ public final class GameScreen extends Canvas implements Runnable {
     public Image elementTileSet; // 当前关卡的地图图块
     private long lastTickTime = 0L;
     private int frameCounter = 0;
-    private boolean isPaused = false;
-    private boolean shouldStopThread = false;
+    private volatile boolean isPaused = false;
+    private volatile boolean shouldStopThread = false;
     private MIDlet midlet = null; // 主游戏MIDlet引用
     private int menuIndex = 0;
     private boolean introFinished = false;
