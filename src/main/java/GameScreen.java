@@ -3621,7 +3621,9 @@ public final class GameScreen extends Canvas implements Runnable {
                 menuIndex = 0;
             }
             if (menuPressCount >= 2) {
-                gameState = 0;
+                // The second tap confirms as Fire does: updateGame starts or stops the player and
+                // returns to the menu.
+                pendingInput = -5;
                 menuPressCount = 0;
                 return;
             }

@@ -130,6 +130,31 @@ public class MenuTest {
     }
 
     @Test
+    public void musicTapsPickAnOptionAndASecondTapAppliesIt() throws Exception {
+        phone = new Phone();
+        phone.toPlay();
+        phone.hit(Phone.RIGHT_SOFT);
+        Phone.waitUntil("the menu shows", () -> phone.num("gameState") == 0);
+        tapEntry(1);
+        tapEntry(1);
+        assertEquals(2, phone.num("gameState"));
+        phone.tap(120, 150);
+        assertEquals(1, phone.num("musicOn"));
+        assertEquals("one tap only picks", 2, phone.num("gameState"));
+        assertEquals(Player.STARTED, player().getState());
+        phone.tap(120, 150);
+        Phone.waitUntil("back to the menu", () -> phone.num("gameState") == 0);
+        assertNotEquals(Player.STARTED, player().getState());
+        tapEntry(1);
+        tapEntry(1);
+        phone.tap(120, 125);
+        phone.tap(120, 125);
+        Phone.waitUntil("back to the menu", () -> phone.num("gameState") == 0);
+        assertEquals(0, phone.num("musicOn"));
+        assertEquals(Player.STARTED, player().getState());
+    }
+
+    @Test
     public void helpPagesWithLeftAndRightAndFireReturns() throws Exception {
         phone = new Phone();
         phone.toMenu();
