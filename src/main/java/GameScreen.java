@@ -3592,9 +3592,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 return;
             }
         } else if (gameState == 1) {
-            // During play, any tap ends the story early. stageLoading is not set by this.
-            if (pointerX > 0) {
-                storyDisplayed = false;
+            // During the story, a tap skips it as the left soft key does, so the stage title and
+            // the curtain follow.
+            if (pointerX > 0 && storyDisplayed) {
+                pendingInput = -6;
                 return;
             }
         } else if (gameState == 2) {

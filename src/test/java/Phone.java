@@ -1,5 +1,4 @@
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -102,15 +101,19 @@ final class Phone {
     }
 
     // 读取游戏场景的字段
-    Object get(String name) throws Exception {
-        return field(GameScreen.class, name).get(screen);
+    Object get(String name) {
+        try {
+            return field(GameScreen.class, name).get(screen);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
-    int num(String name) throws Exception {
+    int num(String name) {
         return ((Number) get(name)).intValue();
     }
 
-    boolean flag(String name) throws Exception {
+    boolean flag(String name) {
         return (Boolean) get(name);
     }
 
@@ -129,16 +132,14 @@ final class Phone {
         }
     }
 
-    // 敌人表中一格的值
-    int enemy(int row, int col) throws Exception {
-        return ((short[][]) get("enemyData"))[row][col];
+    // 当前关卡的敌人表：类型、是否活动、x、脚下的y、速度、宽、右界、左界、生命、方向、伤害、动画、高、帧、掉落
+    short[][] enemies() {
+        return (short[][]) get("enemyData");
     }
 
-    // 调用游戏场景的方法
-    Object call(String name, Class<?>[] types, Object... args) throws Exception {
-        Method m = GameScreen.class.getDeclaredMethod(name, types);
-        m.setAccessible(true);
-        return m.invoke(screen, args);
+    // 当前关卡的地图，每格一个图块编号
+    int[] tiles() {
+        return (int[]) get("tileWidth");
     }
 
     // MIDlet是否已告知平台结束
