@@ -218,6 +218,7 @@ public final class GameScreen extends Canvas implements Runnable {
         heroAttackRightImages = new Image[8];
         particleData = new int[100][4];
         heroEffectImages = new Image[6];
+        heroSkillImages = new Image[10];
         random = new Random();
         try {
             splashImage = Image.createImage("/sp1" + ".png");
@@ -271,6 +272,12 @@ public final class GameScreen extends Canvas implements Runnable {
             for (int i = 0; i < 6; i++) {
                 if (heroEffectImages[i] == null) {
                     heroEffectImages[i] = Image.createImage("/x" + (i + 1) + ".png");
+                }
+            }
+            // Heavy attack effect: 0 to 4 face left, 5 to 9 face right.
+            for (int i = 0; i < 10; i++) {
+                if (heroSkillImages[i] == null) {
+                    heroSkillImages[i] = Image.createImage("/skill" + (i + 1) + ".png");
                 }
             }
             try {
@@ -2213,6 +2220,14 @@ public final class GameScreen extends Canvas implements Runnable {
                                 heroState = 6;
                                 actionFrame++;
                             }
+                        }
+                        break;
+                    // 57 (KEY_NUM9) starts the heavy attack, which needs at least 80 power. It
+                    // stays pending too, and the branch below carries the attack on.
+                    case 57:
+                        if (heroPower >= 80) {
+                            heroState = 7;
+                            actionFrame++;
                         }
                         break;
                     // With no key, the hero returns to idle unless mid-jump.

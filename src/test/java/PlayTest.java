@@ -359,6 +359,45 @@ public class PlayTest {
         assertEquals(40, phone.num("heroPower"));
     }
 
+    // 按9放重击，等它结束
+    private void heavyAttack() throws Exception {
+        phone.press(Phone.NUM9);
+        phone.release(Phone.NUM9);
+        Phone.waitUntil("the heavy attack starts", () -> phone.num("heroState") == 7);
+        Phone.waitUntil("the heavy attack ends", () -> phone.num("heroState") == 0 && !phone.flag("heavyAttackActive"));
+    }
+
+    @Test
+    public void heavyAttackCostsEightyAndHitsTheEnemiesInItsBox() throws Exception {
+        play();
+        clearEnemiesBut(2);
+        // Facing right, the box spans x 70..145 in front of him at x 5.
+        placeEnemy(2, 60, 432, 200);
+        heavyAttack();
+        assertEquals(95, phone.enemies()[2][HP]);
+        assertEquals(80, phone.num("heroPower"));
+        phone.press(Phone.RIGHT);
+        Phone.waitUntil("other keys work again", () -> phone.num("heroX") > 5);
+        phone.release(Phone.RIGHT);
+        // Facing left, the box spans x 215..350 around him at x 300, and a hit takes 120.
+        phone.onEventThread(() -> {
+            phone.set("heroX", 300);
+            phone.set("cameraX", 200);
+            phone.set("facingLeft", true);
+            phone.set("heroPower", 160);
+        });
+        placeEnemy(2, 230, 432, 200);
+        heavyAttack();
+        assertEquals(80, phone.enemies()[2][HP]);
+        assertEquals(80, phone.num("heroPower"));
+
+        phone.onEventThread(() -> phone.set("heroPower", 70));
+        phone.hit(Phone.NUM9);
+        phone.ticks(3);
+        assertEquals("too little power starts nothing", 0, phone.num("heroState"));
+        assertEquals(70, phone.num("heroPower"));
+    }
+
     @Test
     public void enemiesChaseTheHeroAndStrikeInReach() throws Exception {
         play();
