@@ -35,7 +35,7 @@ public class MenuTest {
         phone.hit(Phone.FIRE);
     }
 
-    // 菜单第top项的触屏区域中点
+    // 点击菜单第index项的触屏区域
     private void tapEntry(int index) throws Exception {
         phone.tap(120, 40 + 28 * index);
     }

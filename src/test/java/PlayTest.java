@@ -15,7 +15,7 @@ import org.junit.Test;
 // 新游戏、回菜单、跑、跳、姿势、蓄力、攻击、必杀、敌人和机关、掉落、生命、过关和结局，都经模拟器里运行的MIDlet
 public class PlayTest {
     // 敌人表的列
-    static final int TYPE = 0, ACTIVE = 1, X = 2, Y = 3, SPEED = 4, MAX_X = 6, MIN_X = 7, HP = 8, FRAME = 13;
+    static final int TYPE = 0, ACTIVE = 1, X = 2, Y = 3, SPEED = 4, MAX_X = 6, MIN_X = 7, HP = 8, FRAME = 13, DROP = 14;
 
     private Phone phone;
 
@@ -80,7 +80,7 @@ public class PlayTest {
             for (int i = 0; i < enemies.length; i++) {
                 if (i != keep && enemies[i][TYPE] != 0) {
                     enemies[i][ACTIVE] = 0;
-                    enemies[i][14] = -1;
+                    enemies[i][DROP] = -1;
                 }
             }
         });
