@@ -15,7 +15,7 @@ import org.junit.Test;
 // 新游戏、回菜单、跑、跳、姿势、蓄力、攻击、必杀、敌人和机关、掉落、生命、过关和结局，都经模拟器里运行的MIDlet
 public class PlayTest {
     // 敌人表的列
-    static final int TYPE = 0, ACTIVE = 1, X = 2, Y = 3, SPEED = 4, MAX_X = 6, MIN_X = 7, HP = 8, FRAME = 13, DROP = 14;
+    static final int TYPE = 0, ACTIVE = 1, X = 2, Y = 3, SPEED = 4, MAX_X = 6, MIN_X = 7, HP = 8, DIR = 9, FRAME = 13, DROP = 14;
 
     private Phone phone;
 
@@ -399,9 +399,19 @@ public class PlayTest {
     }
 
     @Test
-    public void enemiesChaseTheHeroAndStrikeInReach() throws Exception {
+    public void enemiesPatrolChaseTheHeroAndStrikeInReach() throws Exception {
         play();
         clearEnemiesBut(2);
+        // Far from the hero, row 2 walks between x 800 and 940 at 3 px a tick.
+        phone.onEventThread(() -> {
+            phone.enemies()[2][X] = 934;
+            phone.enemies()[2][DIR] = 1;
+        });
+        Phone.waitUntil("he turns at the right end", () -> phone.enemies()[2][DIR] == 0);
+        int turnedAt = phone.enemies()[2][X];
+        assertTrue("he walked up to his end", turnedAt >= 937);
+        phone.ticks(2);
+        assertTrue(phone.enemies()[2][X] < turnedAt);
         phone.onEventThread(() -> {
             short[] enemy = phone.enemies()[2];
             enemy[X] = 200;
