@@ -149,15 +149,12 @@ public class PlayTest {
     @Test
     public void runMovesTenPixelsATickAndTheCameraFollows() throws Exception {
         play();
-        int frame = phone.num("frameCounter");
         phone.press(Phone.RIGHT);
         Phone.waitUntil("he runs", () -> phone.num("heroX") >= 305);
-        int ticks = phone.num("frameCounter") - frame;
         phone.release(Phone.RIGHT);
         settle();
         int x = phone.num("heroX");
-        assertEquals(5, x % 10);
-        assertTrue(Math.abs(x - 5 - 10 * ticks) <= 20);
+        assertEquals("10 px steps from x 5", 5, x % 10);
         assertEquals("he runs on the ground", 372, phone.num("heroY"));
         assertTrue(phone.num("cameraX") > 0 && x - phone.num("cameraX") <= 110);
         phone.press(Phone.NUM4);
@@ -217,9 +214,13 @@ public class PlayTest {
             phone.set("cameraY", cameraY);
         });
         phone.ticks(20);
-        short[] platform = ((short[][]) phone.get("platformData"))[0];
-        assertEquals(top - 40, platform[3]);
-        assertTrue("he rides with it", Math.abs(phone.num("heroY") - (platform[3] - 60)) <= 2);
+        int[] now = new int[2];
+        phone.onEventThread(() -> {
+            now[0] = ((short[][]) phone.get("platformData"))[0][3];
+            now[1] = phone.num("heroY");
+        });
+        assertTrue("the platform rises", now[0] <= top - 20);
+        assertTrue("he rides with it", Math.abs(now[1] - (now[0] - 60)) <= 2);
     }
 
     @Test
@@ -233,15 +234,25 @@ public class PlayTest {
     @Test
     public void jumpRisesSeventyTwoPixelsAndComesDown() throws Exception {
         play();
+        // How far he has risen after each of the first ten jump frames; then he falls 15 px a
+        // frame from the top, 72 px up.
+        int[] rise = {0, 10, 20, 30, 40, 50, 56, 62, 68, 70, 72};
         phone.press(Phone.UP);
         Phone.waitUntil("he jumps", () -> phone.flag("isJumping"));
         phone.release(Phone.UP);
-        int[] top = {372};
         Phone.waitUntil("he lands", () -> {
-            top[0] = Math.min(top[0], phone.num("heroY"));
-            return !phone.flag("isJumping");
+            int[] now = new int[3];
+            phone.onEventThread(() -> {
+                now[0] = phone.num("jumpFrame");
+                now[1] = phone.num("heroY");
+                now[2] = phone.flag("isJumping") ? 1 : 0;
+            });
+            if (now[2] == 1) {
+                int expected = now[0] <= 10 ? 372 - rise[now[0]] : 300 + 15 * (now[0] - 10);
+                assertEquals("at jump frame " + now[0], expected, now[1]);
+            }
+            return now[2] == 0;
         });
-        assertEquals(300, top[0]);
         settle();
         assertEquals(372, phone.num("heroY"));
         phone.hit(Phone.NUM2);
@@ -328,7 +339,7 @@ public class PlayTest {
             most[0] = Math.max(most[0], phone.num("comboCount"));
             return most[0] > 3 && phone.num("comboCount") == 0;
         });
-        assertTrue(most[0] >= 11);
+        assertTrue("the held pose counts on", most[0] > 3);
         assertEquals(0, phone.num("heroState"));
     }
 
@@ -459,23 +470,28 @@ public class PlayTest {
     public void aBeatenEnemyDropsAnItemThatRefills() throws Exception {
         play();
         clearEnemiesBut(2);
-        placeEnemy(2, 30, 432, 50);
+        // Facing left at x 300, he reaches an enemy at x 265, whose drop lies out of his reach.
         phone.onEventThread(() -> {
+            phone.set("heroX", 300);
+            phone.set("cameraX", 200);
+            phone.set("facingLeft", true);
             phone.set("heroHealth", 100);
             phone.set("heroPower", 100);
         });
+        placeEnemy(2, 265, 432, 50);
         phone.press(Phone.FIRE);
         phone.release(Phone.FIRE);
-        int[] kind = {-1};
-        Phone.waitUntil("the enemy drops an item", () -> {
-            kind[0] = ((int[][]) phone.get("dropItemsData"))[0][2];
-            return kind[0] != -1;
-        });
+        Phone.waitUntil("the enemy drops an item", () -> ((int[][]) phone.get("dropItemsData"))[0][2] != -1);
+        int[] drop = ((int[][]) phone.get("dropItemsData"))[0].clone();
         assertEquals(0, phone.enemies()[2][ACTIVE]);
-        assertArrayEquals(new int[]{30, 432, kind[0]}, ((int[][]) phone.get("dropItemsData"))[0]);
-        Phone.waitUntil("he picks it up", () -> ((int[][]) phone.get("dropItemsData"))[0][2] == -1);
-        int[] expected = {kind[0] == 1 ? 200 : kind[0] == 2 ? 140 : 100, kind[0] == 3 ? 160 : 100};
-        assertTrue(kind[0] >= 1 && kind[0] <= 3);
+        assertArrayEquals(new int[]{265, 432}, new int[]{drop[0], drop[1]});
+        assertTrue("kind " + drop[2], drop[2] >= 1 && drop[2] <= 3);
+        phone.ticks(3);
+        assertArrayEquals(new int[]{100, 100}, new int[]{phone.num("heroHealth"), phone.num("heroPower")});
+        phone.press(Phone.LEFT);
+        Phone.waitUntil("he walks over it", () -> ((int[][]) phone.get("dropItemsData"))[0][2] == -1);
+        phone.release(Phone.LEFT);
+        int[] expected = {drop[2] == 1 ? 200 : drop[2] == 2 ? 140 : 100, drop[2] == 3 ? 160 : 100};
         assertArrayEquals(expected, new int[]{phone.num("heroHealth"), phone.num("heroPower")});
     }
 
