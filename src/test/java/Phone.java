@@ -42,7 +42,7 @@ final class Phone {
         }
     }
 
-    // 等待游戏线程再走n帧
+    // 等待游戏线程再走n帧，并等这些帧在事件线程里画完
     void ticks(int n) throws Exception {
         final int[] seen = {0};
         final int[] last = {num("frameCounter")};
@@ -54,20 +54,23 @@ final class Phone {
             }
             return seen[0] >= n;
         });
+        onEventThread(() -> { });
     }
 
     private DisplayAccess display() {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
-    // 按下按键，经平台的事件线程送到游戏
-    void press(int key) {
+    // 按下按键，经平台的事件线程送到游戏，等游戏收到它
+    void press(int key) throws Exception {
         display().keyPressed(key);
+        onEventThread(() -> { });
     }
 
-    // 松开按键
-    void release(int key) {
+    // 松开按键，等游戏收到它
+    void release(int key) throws Exception {
         display().keyReleased(key);
+        onEventThread(() -> { });
     }
 
     // 按下后等待一帧再松开
@@ -92,6 +95,29 @@ final class Phone {
             done[0] = true;
         });
         waitUntil("the event thread ran the work", () -> done[0]);
+    }
+
+    interface Values {
+        boolean hold(int[] values);
+    }
+
+    // 在事件线程里一次读出几个字段（布尔值记为1和0），读到的是两帧之间一致的状态
+    int[] read(String... names) throws Exception {
+        int[] values = new int[names.length];
+        onEventThread(() -> {
+            for (int i = 0; i < names.length; i++) {
+                Object value = get(names[i]);
+                values[i] = value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).intValue();
+            }
+        });
+        return values;
+    }
+
+    // 等到在事件线程里一次读出的字段满足条件，返回那一步读到的值
+    int[] waitFor(String what, Values condition, String... names) throws Exception {
+        int[][] seen = {null};
+        waitUntil(what, () -> condition.hold(seen[0] = read(names)));
+        return seen[0];
     }
 
     private static Field field(Class<?> type, String name) throws Exception {
@@ -160,7 +186,7 @@ final class Phone {
         hit(FIRE);
         waitUntil("the story scrolls", () -> flag("storyDisplayed"));
         press(LEFT_SOFT);
-        waitUntil("the stage title shows", () -> flag("stageLoading"));
+        waitUntil("the story is skipped", () -> !flag("storyDisplayed"));
         release(LEFT_SOFT);
         waitUntil("play starts", () -> !flag("stageLoading"));
     }

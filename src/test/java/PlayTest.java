@@ -96,11 +96,11 @@ public class PlayTest {
         assertNotNull(phone.get("skyImage"));
         Phone.waitUntil("the music plays", () -> ((Player) phone.get("bgmPlayer")).getState() == Player.STARTED);
         phone.press(Phone.LEFT_SOFT);
-        Phone.waitUntil("the stage title shows", () -> phone.flag("stageLoading"));
+        int[] title = phone.waitFor("the story ends", v -> v[0] == 0, "storyDisplayed", "stageLoading", "frameCounter");
         phone.release(Phone.LEFT_SOFT);
-        assertFalse(phone.flag("storyDisplayed"));
-        assertTrue(phone.num("frameCounter") <= 35);
-        Phone.waitUntil("the curtain opens", () -> phone.num("frameCounter") > 35 && phone.num("scrollIndex") > 0);
+        assertEquals("the stage title shows", 1, title[1]);
+        assertTrue(title[2] <= 35);
+        phone.waitFor("the curtain opens", v -> v[0] > 35 && v[1] > 0, "frameCounter", "scrollIndex");
         Phone.waitUntil("play starts", () -> !phone.flag("stageLoading"));
         assertEquals(1, phone.num("gameState"));
         assertFalse("the first entry now says continue", phone.flag("firstLaunch"));
@@ -113,8 +113,7 @@ public class PlayTest {
         phone.hit(Phone.FIRE);
         Phone.waitUntil("the story scrolls", () -> phone.flag("storyDisplayed"));
         phone.press(Phone.NUM5);
-        Phone.waitUntil("the stage title shows", () -> phone.flag("stageLoading"));
-        assertFalse(phone.flag("storyDisplayed"));
+        assertEquals("the stage title follows", 1, phone.waitFor("the story ends", v -> v[0] == 0, "storyDisplayed", "stageLoading")[1]);
         phone.close();
 
         phone = new Phone();
@@ -122,9 +121,9 @@ public class PlayTest {
         phone.hit(Phone.FIRE);
         Phone.waitUntil("the story scrolls", () -> phone.flag("storyDisplayed") && phone.num("scrollIndex") > 5);
         phone.tap(120, 160);
-        Phone.waitUntil("the story ends", () -> !phone.flag("storyDisplayed"));
-        assertTrue("the stage title follows", phone.flag("stageLoading"));
-        assertTrue(phone.num("frameCounter") <= 35);
+        int[] title = phone.waitFor("the story ends", v -> v[0] == 0, "storyDisplayed", "stageLoading", "frameCounter");
+        assertEquals("the stage title follows", 1, title[1]);
+        assertTrue(title[2] <= 35);
     }
 
     @Test
@@ -194,9 +193,11 @@ public class PlayTest {
         settle();
         assertEquals(324, phone.num("heroY"));
         phone.press(Phone.RIGHT);
-        Phone.waitUntil("he falls", () -> phone.num("heroY") > 324);
+        int[] fall = phone.waitFor("he falls", v -> v[0] > 324, "heroY", "heroState");
         phone.release(Phone.RIGHT);
-        assertEquals(10, phone.num("heroState"));
+        if (fall[0] < 372) {
+            assertEquals("in the air", 10, fall[1]);
+        }
         settle();
         assertEquals(372, phone.num("heroY"));
         assertEquals(0, phone.num("heroState"));
@@ -241,12 +242,7 @@ public class PlayTest {
         Phone.waitUntil("he jumps", () -> phone.flag("isJumping"));
         phone.release(Phone.UP);
         Phone.waitUntil("he lands", () -> {
-            int[] now = new int[3];
-            phone.onEventThread(() -> {
-                now[0] = phone.num("jumpFrame");
-                now[1] = phone.num("heroY");
-                now[2] = phone.flag("isJumping") ? 1 : 0;
-            });
+            int[] now = phone.read("jumpFrame", "heroY", "isJumping");
             if (now[2] == 1) {
                 int expected = now[0] <= 10 ? 372 - rise[now[0]] : 300 + 15 * (now[0] - 10);
                 assertEquals("at jump frame " + now[0], expected, now[1]);
@@ -269,10 +265,20 @@ public class PlayTest {
         Phone.waitUntil("he lands", () -> !phone.flag("isJumping"));
         settle();
         assertEquals(324, phone.num("heroY"));
-        // With the camera at the top, he cannot rise above y 0.
-        placeHero(100, 20, 0, 0);
+        // With the camera at the top, he cannot rise above y 0: from the row 4 ledge (y 36) he
+        // reaches it on jump frame 4 and stays there until the rise ends.
+        clearEnemiesBut(-1);
+        placeHero(200, 36, 100, 0);
         phone.hit(Phone.UP);
-        Phone.waitUntil("he rises to the top", () -> phone.num("heroY") == 0);
+        Phone.waitUntil("he lands", () -> {
+            int[] now = phone.read("jumpFrame", "heroY", "isJumping");
+            if (now[2] == 1 && now[0] >= 4 && now[0] <= 10) {
+                assertEquals("at jump frame " + now[0], 0, now[1]);
+            }
+            return now[2] == 0;
+        });
+        settle();
+        assertEquals(36, phone.num("heroY"));
     }
 
     @Test
@@ -358,8 +364,8 @@ public class PlayTest {
         placeEnemy(2, 20, 274, 200);
         phone.press(Phone.NUM7);
         phone.release(Phone.NUM7);
-        Phone.waitUntil("the special attack starts", () -> phone.num("heroState") == 6);
-        Phone.waitUntil("the special attack ends", () -> phone.num("heroState") == 0);
+        // The attack takes its power when it ends, and the hero stands again in the same tick.
+        assertEquals(0, phone.waitFor("the special attack ends", v -> v[0] < 160, "heroPower", "heroState")[1]);
         assertEquals(110, phone.num("heroPower"));
         assertEquals(50, phone.enemies()[2][HP]);
 
@@ -370,12 +376,12 @@ public class PlayTest {
         assertEquals(40, phone.num("heroPower"));
     }
 
-    // 按9放重击，等它结束
+    // 按9放重击，等它结束：结束时它才扣掉力量
     private void heavyAttack() throws Exception {
+        int power = phone.num("heroPower");
         phone.press(Phone.NUM9);
         phone.release(Phone.NUM9);
-        Phone.waitUntil("the heavy attack starts", () -> phone.num("heroState") == 7);
-        Phone.waitUntil("the heavy attack ends", () -> phone.num("heroState") == 0 && !phone.flag("heavyAttackActive"));
+        phone.waitFor("the heavy attack ends", v -> v[0] < power && v[1] == 0 && v[2] == 0, "heroPower", "heroState", "heavyAttackActive");
     }
 
     @Test
@@ -432,10 +438,9 @@ public class PlayTest {
         });
         phone.ticks(3);
         assertTrue("he chases", phone.enemies()[2][X] < 200);
-        Phone.waitUntil("he strikes", () -> phone.num("heroHealth") < 200);
-        assertEquals(190, phone.num("heroHealth"));
-        assertEquals(8, phone.num("heroState"));
-        assertTrue(phone.num("invincibleFrames") > 15);
+        int[] hit = phone.waitFor("he strikes", v -> v[0] < 200, "heroHealth", "heroState", "invincibleFrames");
+        assertArrayEquals(new int[]{190, 8}, new int[]{hit[0], hit[1]});
+        assertTrue(hit[2] > 15);
     }
 
     @Test
@@ -460,10 +465,9 @@ public class PlayTest {
             phone.enemies()[0][FRAME] = 0;
         });
         int frame = phone.num("frameCounter");
-        Phone.waitUntil("the trap bites", () -> phone.num("heroHealth") < 200);
-        assertTrue(phone.num("frameCounter") - frame >= 19);
-        assertEquals(160, phone.num("heroHealth"));
-        assertEquals(8, phone.num("heroState"));
+        int[] bite = phone.waitFor("the trap bites", v -> v[0] < 200, "heroHealth", "heroState", "frameCounter");
+        assertTrue(bite[2] - frame >= 19);
+        assertArrayEquals(new int[]{160, 8}, new int[]{bite[0], bite[1]});
     }
 
     @Test
@@ -576,41 +580,36 @@ public class PlayTest {
         assertTrue(phone.num("heroX") <= 5);
     }
 
+    // 不按键时等第stage关载入：在事件线程里首次看到它的那一步，标题在显示，英雄在该关的起点
+    private void exitTo(int stage, int startX) throws Exception {
+        int[] now = phone.waitFor("stage " + stage + " loads", v -> v[0] == stage, "stageIndex", "stageLoading", "heroX");
+        assertEquals("its title shows", 1, now[1]);
+        // A play tick moves a start at x 0 to x 5.
+        assertEquals("he starts at x " + startX, Math.max(5, startX), Math.max(5, now[2]));
+    }
+
     @Test
     public void eachStageExitLoadsTheNextStageWithItsTitle() throws Exception {
         play();
-        // Stage 0: the guard (row 12) is beaten; he stands on row 4 beside the right edge.
+        // Each exit is met with no key held, so no tick after the load moves him off the start.
+        // Stage 0: the guard (row 12) is beaten; he stands on row 4 at the right edge.
         clearEnemiesBut(-1);
-        placeHero(1835, 36, 1680, 0);
-        phone.ticks(25);
-        phone.press(Phone.RIGHT);
-        Phone.waitUntil("stage 1 loads", () -> phone.num("stageIndex") == 1);
-        phone.release(Phone.RIGHT);
-        Phone.waitUntil("its title shows", () -> phone.flag("stageLoading") && phone.num("heroX") <= 5);
-        // Stage 1: run to the right edge.
+        placeHero(1857, 36, 1680, 0);
+        exitTo(1, 0);
+        // Stage 1: the right edge.
         settle();
-        placeHero(1835, 180, 1680, -32);
-        phone.press(Phone.RIGHT);
-        Phone.waitUntil("stage 2 loads", () -> phone.num("stageIndex") == 2);
-        phone.release(Phone.RIGHT);
-        Phone.waitUntil("its title shows", () -> phone.flag("stageLoading") && phone.num("heroX") == 48);
-        // Stage 2: the guard (row 9) is beaten; run left at the bottom.
+        placeHero(1857, 180, 1680, -32);
+        exitTo(2, 48);
+        // Stage 2: the guard (row 9) is beaten; he stands at the bottom, left of the gate.
         settle();
         clearEnemiesBut(-1);
-        placeHero(60, 516, 0, 304);
-        phone.ticks(25);
-        phone.press(Phone.LEFT);
-        Phone.waitUntil("stage 3 loads", () -> phone.num("stageIndex") == 3);
-        phone.release(Phone.LEFT);
-        Phone.waitUntil("its title shows", () -> phone.flag("stageLoading") && phone.num("heroX") == 865);
-        // Stage 3: jump from row 5 at the right edge.
+        placeHero(10, 516, 0, 304);
+        exitTo(3, 865);
+        // Stage 3: above row 5 at the right edge.
         settle();
         clearEnemiesBut(-1);
-        placeHero(865, 60, 720, 0);
-        settle();
-        phone.hit(Phone.UP);
-        Phone.waitUntil("stage 4 loads", () -> phone.num("stageIndex") == 4);
-        Phone.waitUntil("its title shows", () -> phone.flag("stageLoading") && phone.num("frameCounter") <= 35);
+        placeHero(865, 36, 720, 0);
+        exitTo(4, 0);
     }
 
     @Test
