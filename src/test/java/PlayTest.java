@@ -448,25 +448,27 @@ public class PlayTest {
         play();
         clearEnemiesBut(2);
         placeEnemy(2, 30, 432, 100);
-        Phone.waitUntil("the first hit", () -> phone.num("heroHealth") < 200);
-        int frame = phone.num("frameCounter");
-        Phone.waitUntil("the next hit", () -> phone.num("heroHealth") < 190);
-        assertTrue(phone.num("frameCounter") - frame >= 19);
-        assertEquals(180, phone.num("heroHealth"));
+        // invincibleFrames counts down from 20 after a hit, so it tells how many ticks ago the
+        // first hit was when the test sees it.
+        int[] first = phone.waitFor("the first hit", v -> v[0] < 200, "heroHealth", "frameCounter", "invincibleFrames");
+        int[] next = phone.waitFor("the next hit", v -> v[0] < 190, "heroHealth", "frameCounter");
+        assertTrue(next[1] - (first[1] - (20 - first[2])) >= 19);
+        assertEquals(180, next[0]);
     }
 
     @Test
     public void aTrapHurtsFortyOnlyInItsActivePhase() throws Exception {
         play();
         // Trap row 0 of stage 0 stands at x 1272 on the ground.
+        int[] frame = new int[1];
         phone.onEventThread(() -> {
             phone.set("heroX", 1262);
             phone.set("cameraX", 1160);
             phone.enemies()[0][FRAME] = 0;
+            frame[0] = phone.num("frameCounter");
         });
-        int frame = phone.num("frameCounter");
         int[] bite = phone.waitFor("the trap bites", v -> v[0] < 200, "heroHealth", "heroState", "frameCounter");
-        assertTrue(bite[2] - frame >= 19);
+        assertTrue(bite[2] - frame[0] >= 19);
         assertArrayEquals(new int[]{160, 8}, new int[]{bite[0], bite[1]});
     }
 
@@ -526,14 +528,17 @@ public class PlayTest {
     public void atZeroHealthALifeGoesAndHeRisesAfter101Ticks() throws Exception {
         play();
         clearEnemiesBut(-1);
-        phone.onEventThread(() -> phone.set("heroHealth", 0));
+        int[] frame = new int[1];
+        phone.onEventThread(() -> {
+            phone.set("heroHealth", 0);
+            frame[0] = phone.num("frameCounter");
+        });
         Phone.waitUntil("he lies down", () -> !phone.flag("isHeroAlive"));
-        int frame = phone.num("frameCounter");
         assertEquals(2, phone.num("heroLives"));
         phone.hit(Phone.RIGHT);
         assertEquals("keys wait while he is down", 5, phone.num("heroX"));
         Phone.waitUntil("he rises", () -> phone.flag("isHeroAlive"));
-        assertTrue(phone.num("frameCounter") - frame >= 100);
+        assertTrue(phone.num("frameCounter") - frame[0] >= 100);
         assertEquals(200, phone.num("heroHealth"));
         assertEquals(2, phone.num("heroLives"));
     }
