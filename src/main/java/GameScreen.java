@@ -578,9 +578,9 @@ public final class GameScreen extends Canvas implements Runnable {
                     {1, 1, 400, 440, 2, 40, 500, 400, 200, 0, 20, 0, 36, 0, 0},
                     {1, 1, 300, 560, 3, 40, 420, 300, 200, 0, 20, 0, 36, 0, 0},
                     {2, 1, 284, 576, 3, 42, 360, 284, 500, 0, 25, 0, 60, 0, 0},
-                    {-1, 0, 980, 192, 3, 42, 1090, 960, 500, 0, 25, 0, 60, 0, 0},
-                    {-1, 0, 360, 168, 1, 42, 400, 360, 500, 0, 25, 0, 60, 0, 0},
-                    {-1, 0, 120, 216, 2, 42, 260, 120, 500, 0, 25, 0, 60, 0, 0}};
+                    {-1, 0, 980, 192, 3, 42, 1090, 960, 500, 0, 25, 0, 60, 0, -1},
+                    {-1, 0, 360, 168, 1, 42, 400, 360, 500, 0, 25, 0, 60, 0, -1},
+                    {-1, 0, 120, 216, 2, 42, 260, 120, 500, 0, 25, 0, 60, 0, -1}};
             lastTrapIndex = 1;
             colType = 0;
             colActive = 1;
@@ -2139,7 +2139,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                         }
                                     }
                                 } else if (tileAt(heroX, heroY + 60 + 20) != 7 && tileAt(heroX, heroY + 60 + 20) != 8 && tileAt(heroX, heroY + 60 + 20) != 9
-                                        && tileAt(heroX, heroY + 60 + 20) != 13 && tileAt(heroX, heroY) != 14 && tileAt(heroX, heroY) != 7 && tileAt(heroX, heroY) != 8
+                                        && tileAt(heroX, heroY + 60 + 20) != 13 && tileAt(heroX, heroY + 60 + 20) != 14 && tileAt(heroX, heroY) != 7 && tileAt(heroX, heroY) != 8
                                         && tileAt(heroX, heroY) != 9 && tileAt(heroX, heroY) != 13 && tileAt(heroX, heroY) != 14) {
                                     heroX -= heroSpeed;
                                     skyScrollX++;
@@ -2366,7 +2366,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                     heroY = 396;
                                     heroHealth = 200;
                                     heroPower = 160;
-                                    cameraX = 784;
+                                    cameraX = 720;
                                     cameraY = 180;
                                 } else {
                                     gameState = 7;
@@ -2531,7 +2531,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         int mid = footRow * levelConfig[stageIndex][1] + midCol;
                         // Only front is range-checked here. If it lies outside the map, the hero
                         // keeps falling.
-                        if (front >= 0 && front <= tileWidth.length) {
+                        if (front >= 0 && front < tileWidth.length) {
                             if (stageIndex == 0) {
                                 if (tileWidth[front] != 1 && tileWidth[front] != 2 && tileWidth[front] != 3 && tileWidth[front] != 4 && tileWidth[front] != 5
                                         && tileWidth[front] != 6 && tileWidth[front] != 15 && tileWidth[front] != 16 && tileWidth[back] != 1 && tileWidth[back] != 2
@@ -2603,7 +2603,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                             heroY = 396;
                                             heroHealth = 200;
                                             heroPower = 160;
-                                            cameraX = 784;
+                                            cameraX = 720;
                                             cameraY = 368;
                                         } else {
                                             gameState = 7;
@@ -2667,7 +2667,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                             heroHealth = 200;
                                             heroPower = 160;
                                             cameraX = 0;
-                                            cameraY = 80;
+                                            cameraY = -32;
                                         } else {
                                             gameState = 7;
                                         }
@@ -2736,7 +2736,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                         heroY = 396;
                                         heroHealth = 200;
                                         heroPower = 160;
-                                        cameraX = 784;
+                                        cameraX = 720;
                                         cameraY = 368;
                                     } else {
                                         gameState = 7;
@@ -2750,7 +2750,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                     heroHealth = 200;
                                     heroPower = 160;
                                     cameraX = 0;
-                                    cameraY = 80;
+                                    cameraY = -32;
                                 } else {
                                     gameState = 7;
                                 }
@@ -3415,6 +3415,7 @@ public final class GameScreen extends Canvas implements Runnable {
             // IOException. It is printed, and the unread cells stay 0, which drawing and collision
             // treat as empty.
             stream.readFully(bytes);
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -173,6 +173,14 @@ public class PlayTest {
         phone.ticks(4);
         phone.release(Phone.RIGHT);
         assertEquals(5, phone.num("heroX"));
+        // Going left, stage 0 also tests the tile 20 px below his feet on his left edge: row 452
+        // / 24, column 305 / 24.
+        placeHero(305, 372, 200, 160);
+        phone.onEventThread(() -> phone.tiles()[18 * 80 + 12] = 14);
+        phone.press(Phone.LEFT);
+        phone.ticks(4);
+        phone.release(Phone.LEFT);
+        assertEquals(305, phone.num("heroX"));
         // Stage 1 tests the tile 20 px below his feet on the right edge: row 212 / 24, column 2.
         loadStage(1);
         phone.onEventThread(() -> phone.tiles()[8 * 80 + 2] = 9);
