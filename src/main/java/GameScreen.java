@@ -52,7 +52,7 @@ public final class GameScreen extends Canvas implements Runnable {
      * One tile id per map cell, row-major: index = row x columns + column. It is null until a map
      * is read and again after game over, and paint shows the loading text while it is null.
      */
-    private int[] tileWidth;
+    private int[] mapTiles;
 
     // 图像和动画相关字段
     private Image skyImage;
@@ -1505,8 +1505,8 @@ public final class GameScreen extends Canvas implements Runnable {
             return 0;
         }
         int index;
-        if ((index = py / 24 * levelConfig[stageIndex][1] + px / 24) < tileWidth.length && index >= 0) {
-            return tileWidth[index];
+        if ((index = py / 24 * levelConfig[stageIndex][1] + px / 24) < mapTiles.length && index >= 0) {
+            return mapTiles[index];
         }
         return -1;
     }
@@ -1519,7 +1519,7 @@ public final class GameScreen extends Canvas implements Runnable {
             return 0;
         }
         int index;
-        if ((index = py / 24 * levelConfig[stageIndex][1] + px / 24) < tileWidth.length && index >= 0) {
+        if ((index = py / 24 * levelConfig[stageIndex][1] + px / 24) < mapTiles.length && index >= 0) {
             return index;
         }
         return -1;
@@ -1583,10 +1583,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 try {
                     for (int row = 0; row < 14 + cameraY / 23; row++) {
                         for (int col = cameraX / 24; col < 11 + cameraX / 24; col++) {
-                            if (row * levelConfig[stageIndex][1] + col < tileWidth.length && tileWidth[row * levelConfig[stageIndex][1] + col] >= 1) {
+                            if (row * levelConfig[stageIndex][1] + col < mapTiles.length && mapTiles[row * levelConfig[stageIndex][1] + col] >= 1) {
                                 graphics.setClip(-cameraX + col * 24, -cameraY + row * 24, 24, 24);
-                                graphics.drawImage(elementTileSet, col * 24 - (tileWidth[row * levelConfig[stageIndex][1] + col] - 1) % 6 * 24 - cameraX,
-                                        row * 24 - (tileWidth[row * levelConfig[stageIndex][1] + col] - 1) / 6 * 24 - cameraY, 20);
+                                graphics.drawImage(elementTileSet, col * 24 - (mapTiles[row * levelConfig[stageIndex][1] + col] - 1) % 6 * 24 - cameraX,
+                                        row * 24 - (mapTiles[row * levelConfig[stageIndex][1] + col] - 1) / 6 * 24 - cameraY, 20);
                             }
                         }
                     }
@@ -1601,10 +1601,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 try {
                     for (int row = 0; row < 14 + cameraY / 23; row++) {
                         for (int col = cameraX / 24; col < 11 + cameraX / 24; col++) {
-                            if (row * levelConfig[stageIndex][1] + col < tileWidth.length && tileWidth[row * levelConfig[stageIndex][1] + col] >= 1) {
+                            if (row * levelConfig[stageIndex][1] + col < mapTiles.length && mapTiles[row * levelConfig[stageIndex][1] + col] >= 1) {
                                 graphics.setClip(-cameraX + col * 24, -cameraY + row * 24, 24, 24);
-                                graphics.drawImage(elementTileSet, col * 24 - (tileWidth[row * levelConfig[stageIndex][1] + col] - 1) % 6 * 24 - cameraX,
-                                        row * 24 - (tileWidth[row * levelConfig[stageIndex][1] + col] - 1) / 6 * 24 - cameraY, 20);
+                                graphics.drawImage(elementTileSet, col * 24 - (mapTiles[row * levelConfig[stageIndex][1] + col] - 1) % 6 * 24 - cameraX,
+                                        row * 24 - (mapTiles[row * levelConfig[stageIndex][1] + col] - 1) / 6 * 24 - cameraY, 20);
                             }
                         }
                     }
@@ -1617,10 +1617,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 try {
                     for (int row = 0; row < 14 + cameraY / 23; row++) {
                         for (int col = cameraX / 24; col < 11 + cameraX / 24; col++) {
-                            if (row * levelConfig[stageIndex][1] + col < tileWidth.length && tileWidth[row * levelConfig[stageIndex][1] + col] >= 1) {
+                            if (row * levelConfig[stageIndex][1] + col < mapTiles.length && mapTiles[row * levelConfig[stageIndex][1] + col] >= 1) {
                                 graphics.setClip(-cameraX + col * 24, -cameraY + row * 24, 24, 24);
-                                graphics.drawImage(elementTileSet, col * 24 - (tileWidth[row * levelConfig[stageIndex][1] + col] - 1) % 6 * 24 - cameraX,
-                                        row * 24 - (tileWidth[row * levelConfig[stageIndex][1] + col] - 1) / 6 * 24 - cameraY, 20);
+                                graphics.drawImage(elementTileSet, col * 24 - (mapTiles[row * levelConfig[stageIndex][1] + col] - 1) % 6 * 24 - cameraX,
+                                        row * 24 - (mapTiles[row * levelConfig[stageIndex][1] + col] - 1) / 6 * 24 - cameraY, 20);
                             }
                         }
                     }
@@ -1634,13 +1634,13 @@ public final class GameScreen extends Canvas implements Runnable {
                     for (int row = 0; row < 14 + cameraY / 24; row++) {
                         for (int col = cameraX / 24; col < 11 + cameraX / 24; col++) {
                             try {
-                                if (row * levelConfig[stageIndex][1] + col >= tileWidth.length || tileWidth[row * levelConfig[stageIndex][1] + col] < 1) {
+                                if (row * levelConfig[stageIndex][1] + col >= mapTiles.length || mapTiles[row * levelConfig[stageIndex][1] + col] < 1) {
                                     continue;
                                 }
                             } catch (Exception e) {}
                             graphics.setClip(-cameraX + col * 24, -cameraY + row * 24, 24, 24);
-                            graphics.drawImage(elementTileSet, col * 24 - (tileWidth[row * levelConfig[stageIndex][1] + col] - 1) % 6 * 24 - cameraX,
-                                    row * 24 - (tileWidth[row * levelConfig[stageIndex][1] + col] - 1) / 6 * 24 - cameraY, 20);
+                            graphics.drawImage(elementTileSet, col * 24 - (mapTiles[row * levelConfig[stageIndex][1] + col] - 1) % 6 * 24 - cameraX,
+                                    row * 24 - (mapTiles[row * levelConfig[stageIndex][1] + col] - 1) / 6 * 24 - cameraY, 20);
                         }
                     }
                     graphics.setClip(0, 0, 240, 320);
@@ -1652,10 +1652,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 try {
                     for (int row = 0; row < 14 + cameraY / 23; row++) {
                         for (int col = cameraX / 24; col < 11 + cameraX / 24; col++) {
-                            if (row * levelConfig[stageIndex][1] + col < tileWidth.length && tileWidth[row * levelConfig[stageIndex][1] + col] >= 1) {
+                            if (row * levelConfig[stageIndex][1] + col < mapTiles.length && mapTiles[row * levelConfig[stageIndex][1] + col] >= 1) {
                                 graphics.setClip(-cameraX + col * 24, -cameraY + row * 24, 24, 24);
-                                graphics.drawImage(elementTileSet, col * 24 - (tileWidth[row * levelConfig[stageIndex][1] + col] - 1) % 6 * 24 - cameraX,
-                                        row * 24 - (tileWidth[row * levelConfig[stageIndex][1] + col] - 1) / 6 * 24 - cameraY, 20);
+                                graphics.drawImage(elementTileSet, col * 24 - (mapTiles[row * levelConfig[stageIndex][1] + col] - 1) % 6 * 24 - cameraX,
+                                        row * 24 - (mapTiles[row * levelConfig[stageIndex][1] + col] - 1) / 6 * 24 - cameraY, 20);
                             }
                         }
                     }
@@ -2531,12 +2531,12 @@ public final class GameScreen extends Canvas implements Runnable {
                         int mid = footRow * levelConfig[stageIndex][1] + midCol;
                         // Only front is range-checked here. If it lies outside the map, the hero
                         // keeps falling.
-                        if (front >= 0 && front < tileWidth.length) {
+                        if (front >= 0 && front < mapTiles.length) {
                             if (stageIndex == 0) {
-                                if (tileWidth[front] != 1 && tileWidth[front] != 2 && tileWidth[front] != 3 && tileWidth[front] != 4 && tileWidth[front] != 5
-                                        && tileWidth[front] != 6 && tileWidth[front] != 15 && tileWidth[front] != 16 && tileWidth[back] != 1 && tileWidth[back] != 2
-                                        && tileWidth[back] != 3 && tileWidth[back] != 4 && tileWidth[back] != 5 && tileWidth[back] != 6 && tileWidth[mid] != 1
-                                        && tileWidth[mid] != 2 && tileWidth[mid] != 3 && tileWidth[mid] != 4 && tileWidth[mid] != 5 && tileWidth[mid] != 6
+                                if (mapTiles[front] != 1 && mapTiles[front] != 2 && mapTiles[front] != 3 && mapTiles[front] != 4 && mapTiles[front] != 5
+                                        && mapTiles[front] != 6 && mapTiles[front] != 15 && mapTiles[front] != 16 && mapTiles[back] != 1 && mapTiles[back] != 2
+                                        && mapTiles[back] != 3 && mapTiles[back] != 4 && mapTiles[back] != 5 && mapTiles[back] != 6 && mapTiles[mid] != 1
+                                        && mapTiles[mid] != 2 && mapTiles[mid] != 3 && mapTiles[mid] != 4 && mapTiles[mid] != 5 && mapTiles[mid] != 6
                                         && !onPlatform(heroX + 21 - 5, heroY + 60)) {
                                     heroY += 15;
                                     if (heroY > levelConfig[stageIndex][0] * 24) {
@@ -2566,10 +2566,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                     isJumping = false;
                                 }
                             } else if (stageIndex == 1) {
-                                if (tileWidth[front] != 1 && tileWidth[front] != 2 && tileWidth[front] != 3 && tileWidth[front] != 4 && tileWidth[front] != 5
-                                        && tileWidth[front] != 6 && tileWidth[back] != 1 && tileWidth[back] != 2 && tileWidth[back] != 3 && tileWidth[back] != 4
-                                        && tileWidth[back] != 5 && tileWidth[back] != 6 && tileWidth[mid] != 1 && tileWidth[mid] != 2 && tileWidth[mid] != 3
-                                        && tileWidth[mid] != 4 && tileWidth[mid] != 5 && tileWidth[mid] != 6) {
+                                if (mapTiles[front] != 1 && mapTiles[front] != 2 && mapTiles[front] != 3 && mapTiles[front] != 4 && mapTiles[front] != 5
+                                        && mapTiles[front] != 6 && mapTiles[back] != 1 && mapTiles[back] != 2 && mapTiles[back] != 3 && mapTiles[back] != 4
+                                        && mapTiles[back] != 5 && mapTiles[back] != 6 && mapTiles[mid] != 1 && mapTiles[mid] != 2 && mapTiles[mid] != 3
+                                        && mapTiles[mid] != 4 && mapTiles[mid] != 5 && mapTiles[mid] != 6) {
                                     heroY += 15;
                                     if (heroY > levelConfig[stageIndex][0] * 24) {
                                         heroLives--;
@@ -2590,11 +2590,11 @@ public final class GameScreen extends Canvas implements Runnable {
                                     isJumping = false;
                                 }
                             } else if (stageIndex == 3) {
-                                if (tileWidth[front] != 1 && tileWidth[front] != 2 && tileWidth[front] != 3 && tileWidth[front] != 4 && tileWidth[front] != 5
-                                        && tileWidth[front] != 6 && tileWidth[front] != 7 && tileWidth[front] != 8 && tileWidth[front] != 9 && tileWidth[front] != 10
-                                        && tileWidth[front] != 11 && tileWidth[back] != 1 && tileWidth[back] != 2 && tileWidth[back] != 3 && tileWidth[back] != 4
-                                        && tileWidth[back] != 5 && tileWidth[back] != 6 && tileWidth[mid] != 1 && tileWidth[mid] != 2 && tileWidth[mid] != 3
-                                        && tileWidth[mid] != 4 && tileWidth[mid] != 5 && tileWidth[mid] != 6) {
+                                if (mapTiles[front] != 1 && mapTiles[front] != 2 && mapTiles[front] != 3 && mapTiles[front] != 4 && mapTiles[front] != 5
+                                        && mapTiles[front] != 6 && mapTiles[front] != 7 && mapTiles[front] != 8 && mapTiles[front] != 9 && mapTiles[front] != 10
+                                        && mapTiles[front] != 11 && mapTiles[back] != 1 && mapTiles[back] != 2 && mapTiles[back] != 3 && mapTiles[back] != 4
+                                        && mapTiles[back] != 5 && mapTiles[back] != 6 && mapTiles[mid] != 1 && mapTiles[mid] != 2 && mapTiles[mid] != 3
+                                        && mapTiles[mid] != 4 && mapTiles[mid] != 5 && mapTiles[mid] != 6) {
                                     heroY += 15;
                                     if (heroY > levelConfig[stageIndex][0] * 24) {
                                         heroLives--;
@@ -2621,10 +2621,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                     isJumping = false;
                                 }
                             } else if (stageIndex == 2) {
-                                if (tileWidth[front] != 1 && tileWidth[front] != 2 && tileWidth[front] != 3 && tileWidth[front] != 4 && tileWidth[front] != 5
-                                        && tileWidth[front] != 6 && tileWidth[front] != 23 && tileWidth[front] != 28 && tileWidth[back] != 1 && tileWidth[back] != 2
-                                        && tileWidth[back] != 3 && tileWidth[back] != 4 && tileWidth[back] != 5 && tileWidth[back] != 6 && tileWidth[mid] != 1
-                                        && tileWidth[mid] != 2 && tileWidth[mid] != 3 && tileWidth[mid] != 4 && tileWidth[mid] != 5 && tileWidth[mid] != 6
+                                if (mapTiles[front] != 1 && mapTiles[front] != 2 && mapTiles[front] != 3 && mapTiles[front] != 4 && mapTiles[front] != 5
+                                        && mapTiles[front] != 6 && mapTiles[front] != 23 && mapTiles[front] != 28 && mapTiles[back] != 1 && mapTiles[back] != 2
+                                        && mapTiles[back] != 3 && mapTiles[back] != 4 && mapTiles[back] != 5 && mapTiles[back] != 6 && mapTiles[mid] != 1
+                                        && mapTiles[mid] != 2 && mapTiles[mid] != 3 && mapTiles[mid] != 4 && mapTiles[mid] != 5 && mapTiles[mid] != 6
                                         && !onPlatform(heroX + 21 - 5, heroY + 60)) {
                                     heroY += 15;
                                     if (heroY > levelConfig[stageIndex][0] * 24) {
@@ -2654,10 +2654,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                     isJumping = false;
                                 }
                             } else if (stageIndex == 4) {
-                                if (tileWidth[front] != 1 && tileWidth[front] != 2 && tileWidth[front] != 3 && tileWidth[front] != 4 && tileWidth[front] != 5
-                                        && tileWidth[front] != 6 && tileWidth[front] != 15 && tileWidth[front] != 16 && tileWidth[back] != 1 && tileWidth[back] != 2
-                                        && tileWidth[back] != 3 && tileWidth[back] != 4 && tileWidth[back] != 5 && tileWidth[back] != 6 && tileWidth[mid] != 1
-                                        && tileWidth[mid] != 2 && tileWidth[mid] != 3 && tileWidth[mid] != 4 && tileWidth[mid] != 5 && tileWidth[mid] != 6) {
+                                if (mapTiles[front] != 1 && mapTiles[front] != 2 && mapTiles[front] != 3 && mapTiles[front] != 4 && mapTiles[front] != 5
+                                        && mapTiles[front] != 6 && mapTiles[front] != 15 && mapTiles[front] != 16 && mapTiles[back] != 1 && mapTiles[back] != 2
+                                        && mapTiles[back] != 3 && mapTiles[back] != 4 && mapTiles[back] != 5 && mapTiles[back] != 6 && mapTiles[mid] != 1
+                                        && mapTiles[mid] != 2 && mapTiles[mid] != 3 && mapTiles[mid] != 4 && mapTiles[mid] != 5 && mapTiles[mid] != 6) {
                                     heroY += 15;
                                     if (heroY > levelConfig[stageIndex][0] * 24) {
                                         heroLives--;
@@ -2867,7 +2867,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     return;
                 }
                 // Game over shows for 11 ticks. Then everything resets to a fresh game at stage 0
-                // via the menu. With tileWidth null, paint shows the loading text until the map is
+                // via the menu. With mapTiles null, paint shows the loading text until the map is
                 // read again.
                 if (gameState == 7 && ++scrollIndex > 10) {
                     gameState = 0;
@@ -2883,7 +2883,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     isHeroAttacking = false;
                     attackTimer = 0;
                     stageLoading = false;
-                    tileWidth = null;
+                    mapTiles = null;
                     isHeroAlive = true;
                     scrollIndex = 0;
                 }
@@ -2910,7 +2910,7 @@ public final class GameScreen extends Canvas implements Runnable {
         drawSplash(graphics);
         if (gameState == 0) {
             drawMenu(graphics);
-        } else if (gameState == 1 && tileWidth != null && !storyDisplayed) {
+        } else if (gameState == 1 && mapTiles != null && !storyDisplayed) {
             if (!endingShown) {
                 graphics.drawImage(skyImage, 0, 0, 0);
             }
@@ -3399,7 +3399,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     // 从资源文件读取关卡地图
     public final void loadMap(String path) {
-        // Reads exactly rows x columns bytes for the current stageIndex into tileWidth.
+        // Reads exactly rows x columns bytes for the current stageIndex into mapTiles.
         if (guard3 != GuardTable.values[3]) {
             return;
         }
@@ -3407,7 +3407,7 @@ public final class GameScreen extends Canvas implements Runnable {
         // comes from levelConfig[stageIndex] and not from the path. levelConfig rows are {rows,
         // columns}, so stage 0 is 20 x 80 = 1600 bytes, one tile id per cell, row by row.
         int size = levelConfig[stageIndex][0] * levelConfig[stageIndex][1];
-        tileWidth = new int[size];
+        mapTiles = new int[size];
         byte[] bytes = new byte[size];
         DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
         try {
@@ -3422,7 +3422,7 @@ public final class GameScreen extends Canvas implements Runnable {
         for (int i = 0; i < size; i++) {
             // Bytes are signed, so ids 128 to 255 in the file come out as -128 to -1. drawMap
             // draws only ids of 1 and above.
-            tileWidth[i] = bytes[i];
+            mapTiles[i] = bytes[i];
         }
     }
 

@@ -165,7 +165,7 @@ final class Phone {
 
     // 当前关卡的地图，每格一个图块编号
     int[] tiles() {
-        return (int[]) get("tileWidth");
+        return (int[]) get("mapTiles");
     }
 
     // MIDlet是否已告知平台结束
