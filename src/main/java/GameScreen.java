@@ -94,7 +94,7 @@ public final class GameScreen extends Canvas implements Runnable {
     private short heroPower = 160;
     private short heroLives = 3;
     private boolean isHeroAlive = true;
-    private Image[] heroMoveRightImages = null;
+    private Image[] heroRunImages = null;
     private Image[] heroIdleImages = null;
     private Image[] heroJumpImages = null;
     private Image[] uiImages = null;
@@ -122,10 +122,10 @@ public final class GameScreen extends Canvas implements Runnable {
     private short invincibleFrames = 0; // 无敌状态的持续帧数
 
     // NPC和敌人相关字段
-    private Image[] enemyLeftHitImages = null;
-    private Image[] enemyRightHitImages = null;
-    private Image[] dropItemImages = null;
-    private Image[] bossImages = null;
+    private Image[] enemyLeftImages = null;
+    private Image[] enemyRightImages = null;
+    private Image[] trapImages = null;
+    private Image[] miniBossImages = null;
     private Image[] minionImages = null;
     private short[][] enemyData = null;
     /**
@@ -152,7 +152,7 @@ public final class GameScreen extends Canvas implements Runnable {
     /**
      * Indexed by drop kind 0 to 4.
      */
-    private Image[] portalData = null;
+    private Image[] dropImages = null;
     /**
      * Drop slots {x, y, kind}. Kind -1 marks a free slot.
      */
@@ -210,7 +210,7 @@ public final class GameScreen extends Canvas implements Runnable {
         menuImages = new Image[8];
         menuSelectionImages = new Image[8];
         menuFireEffect = new Image[4];
-        heroMoveRightImages = new Image[8];
+        heroRunImages = new Image[8];
         heroIdleImages = new Image[8];
         heroJumpImages = new Image[4];
         uiImages = new Image[3];
@@ -242,8 +242,8 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         try {
             for (int i = 0; i < 8; i++) {
-                if (heroMoveRightImages[i] == null) {
-                    heroMoveRightImages[i] = Image.createImage("/r" + (i + 1) + ".png");
+                if (heroRunImages[i] == null) {
+                    heroRunImages[i] = Image.createImage("/r" + (i + 1) + ".png");
                 }
             }
             for (int i = 0; i < 8; i++) {
@@ -307,14 +307,14 @@ public final class GameScreen extends Canvas implements Runnable {
             // 160 is this stage's lowest camera top: 20 rows x 24 = 480 px of map minus the 320 px
             // screen.
             cameraY = 160;
-            bossImages = new Image[28];
+            miniBossImages = new Image[28];
             if (elementTileSet != null) {
                 elementTileSet = null;
             }
-            enemyLeftHitImages = new Image[12];
-            enemyRightHitImages = new Image[12];
-            dropItemImages = new Image[4];
-            portalData = new Image[5];
+            enemyLeftImages = new Image[12];
+            enemyRightImages = new Image[12];
+            trapImages = new Image[4];
+            dropImages = new Image[5];
             lightImages = new Image[7];
             try {
                 if (skyImage == null) {
@@ -334,28 +334,28 @@ public final class GameScreen extends Canvas implements Runnable {
                     elementTileSet = Image.createImage("/element_0" + ".png");
                 } catch (Exception e) {}
                 for (int i = 0; i < 12; i++) {
-                    if (enemyLeftHitImages[i] == null) {
-                        enemyLeftHitImages[i] = Image.createImage("/enemy1_left_" + (i + 1) + ".png");
+                    if (enemyLeftImages[i] == null) {
+                        enemyLeftImages[i] = Image.createImage("/enemy1_left_" + (i + 1) + ".png");
                     }
                 }
                 for (int i = 0; i < 12; i++) {
-                    if (enemyRightHitImages[i] == null) {
-                        enemyRightHitImages[i] = Image.createImage("/enemy1_right_" + (i + 1) + ".png");
+                    if (enemyRightImages[i] == null) {
+                        enemyRightImages[i] = Image.createImage("/enemy1_right_" + (i + 1) + ".png");
                     }
                 }
                 for (int i = 0; i < 4; i++) {
-                    if (dropItemImages[i] == null) {
-                        dropItemImages[i] = Image.createImage("/enemy1_thorn_" + (i + 1) + ".png");
+                    if (trapImages[i] == null) {
+                        trapImages[i] = Image.createImage("/enemy1_thorn_" + (i + 1) + ".png");
                     }
                 }
                 for (int i = 0; i < 5; i++) {
-                    if (portalData[i] == null) {
-                        portalData[i] = Image.createImage("/prop_" + (i + 1) + ".png");
+                    if (dropImages[i] == null) {
+                        dropImages[i] = Image.createImage("/prop_" + (i + 1) + ".png");
                     }
                 }
                 for (int i = 0; i < 28; i++) {
-                    if (bossImages[i] == null) {
-                        bossImages[i] = Image.createImage("/xiaoboss" + (i + 1) + ".png");
+                    if (miniBossImages[i] == null) {
+                        miniBossImages[i] = Image.createImage("/xiaoboss" + (i + 1) + ".png");
                     }
                 }
                 loadMap("/d.dat");
@@ -425,11 +425,11 @@ public final class GameScreen extends Canvas implements Runnable {
             if (elementTileSet != null) {
                 elementTileSet = null;
             }
-            bossImages = new Image[28];
-            enemyLeftHitImages = new Image[5];
-            enemyRightHitImages = new Image[5];
-            dropItemImages = new Image[4];
-            portalData = new Image[5];
+            miniBossImages = new Image[28];
+            enemyLeftImages = new Image[5];
+            enemyRightImages = new Image[5];
+            trapImages = new Image[4];
+            dropImages = new Image[5];
             try {
                 if (skyImage == null) {
                     skyImage = Image.createImage("/f0" + ".png");
@@ -441,28 +441,28 @@ public final class GameScreen extends Canvas implements Runnable {
                     elementTileSet = Image.createImage("/1-2" + ".png");
                 } catch (Exception e) {}
                 for (int i = 0; i < 28; i++) {
-                    if (bossImages[i] == null) {
-                        bossImages[i] = Image.createImage("/xiaoboss" + (i + 1) + ".png");
+                    if (miniBossImages[i] == null) {
+                        miniBossImages[i] = Image.createImage("/xiaoboss" + (i + 1) + ".png");
                     }
                 }
                 for (int i = 0; i < 4; i++) {
-                    if (dropItemImages[i] == null) {
-                        dropItemImages[i] = Image.createImage("/enemy1_thorn_" + (i + 1) + ".png");
+                    if (trapImages[i] == null) {
+                        trapImages[i] = Image.createImage("/enemy1_thorn_" + (i + 1) + ".png");
                     }
                 }
                 for (int i = 0; i < 5; i++) {
-                    if (portalData[i] == null) {
-                        portalData[i] = Image.createImage("/prop_" + (i + 1) + ".png");
+                    if (dropImages[i] == null) {
+                        dropImages[i] = Image.createImage("/prop_" + (i + 1) + ".png");
                     }
                 }
                 for (int i = 0; i < 5; i++) {
-                    if (enemyLeftHitImages[i] == null) {
-                        enemyLeftHitImages[i] = Image.createImage("/bianfuleft" + i + ".png");
+                    if (enemyLeftImages[i] == null) {
+                        enemyLeftImages[i] = Image.createImage("/bianfuleft" + i + ".png");
                     }
                 }
                 for (int i = 0; i < 5; i++) {
-                    if (enemyRightHitImages[i] == null) {
-                        enemyRightHitImages[i] = Image.createImage("/bianfuright" + i + ".png");
+                    if (enemyRightImages[i] == null) {
+                        enemyRightImages[i] = Image.createImage("/bianfuright" + i + ".png");
                     }
                 }
                 loadMap("/d1.dat");
@@ -511,11 +511,11 @@ public final class GameScreen extends Canvas implements Runnable {
             heroPower = 160;
             cameraX = 0;
             cameraY = 0;
-            bossImages = new Image[28];
-            enemyLeftHitImages = new Image[5];
-            enemyRightHitImages = new Image[5];
-            dropItemImages = new Image[4];
-            portalData = new Image[5];
+            miniBossImages = new Image[28];
+            enemyLeftImages = new Image[5];
+            enemyRightImages = new Image[5];
+            trapImages = new Image[4];
+            dropImages = new Image[5];
             lightImages = new Image[4];
             try {
                 if (skyImage == null) {
@@ -535,28 +535,28 @@ public final class GameScreen extends Canvas implements Runnable {
                     }
                 } catch (Exception e) {}
                 for (int i = 0; i < 28; i++) {
-                    if (bossImages[i] == null) {
-                        bossImages[i] = Image.createImage("/xiaoboss" + (i + 1) + ".png");
+                    if (miniBossImages[i] == null) {
+                        miniBossImages[i] = Image.createImage("/xiaoboss" + (i + 1) + ".png");
                     }
                 }
                 for (int i = 0; i < 4; i++) {
-                    if (dropItemImages[i] == null) {
-                        dropItemImages[i] = Image.createImage("/enemy1_thorn_" + (i + 1) + ".png");
+                    if (trapImages[i] == null) {
+                        trapImages[i] = Image.createImage("/enemy1_thorn_" + (i + 1) + ".png");
                     }
                 }
                 for (int i = 0; i < 5; i++) {
-                    if (portalData[i] == null) {
-                        portalData[i] = Image.createImage("/prop_" + (i + 1) + ".png");
+                    if (dropImages[i] == null) {
+                        dropImages[i] = Image.createImage("/prop_" + (i + 1) + ".png");
                     }
                 }
                 for (int i = 0; i < 5; i++) {
-                    if (enemyLeftHitImages[i] == null) {
-                        enemyLeftHitImages[i] = Image.createImage("/bianfuleft" + i + ".png");
+                    if (enemyLeftImages[i] == null) {
+                        enemyLeftImages[i] = Image.createImage("/bianfuleft" + i + ".png");
                     }
                 }
                 for (int i = 0; i < 5; i++) {
-                    if (enemyRightHitImages[i] == null) {
-                        enemyRightHitImages[i] = Image.createImage("/bianfuright" + i + ".png");
+                    if (enemyRightImages[i] == null) {
+                        enemyRightImages[i] = Image.createImage("/bianfuright" + i + ".png");
                     }
                 }
                 loadMap("/d2.dat");
@@ -609,14 +609,14 @@ public final class GameScreen extends Canvas implements Runnable {
             // 240), so stage 3 starts at the map's right edge.
             cameraX = 720;
             cameraY = 180;
-            bossImages = new Image[28];
+            miniBossImages = new Image[28];
             if (elementTileSet != null) {
                 elementTileSet = null;
             }
-            enemyLeftHitImages = new Image[5];
-            enemyRightHitImages = new Image[5];
-            dropItemImages = new Image[4];
-            portalData = new Image[5];
+            enemyLeftImages = new Image[5];
+            enemyRightImages = new Image[5];
+            trapImages = new Image[4];
+            dropImages = new Image[5];
             // Five frames for type 3 rows. Only stages 3 and 4 draw them.
             minionImages = new Image[5];
             // Stages 3 and 4 never draw lightImages.
@@ -634,28 +634,28 @@ public final class GameScreen extends Canvas implements Runnable {
                     elementTileSet = Image.createImage("/1-4" + ".png");
                 } catch (Exception e) {}
                 for (int i = 0; i < 28; i++) {
-                    if (bossImages[i] == null) {
-                        bossImages[i] = Image.createImage("/xiaoboss" + (i + 1) + ".png");
+                    if (miniBossImages[i] == null) {
+                        miniBossImages[i] = Image.createImage("/xiaoboss" + (i + 1) + ".png");
                     }
                 }
                 for (int i = 0; i < 4; i++) {
-                    if (dropItemImages[i] == null) {
-                        dropItemImages[i] = Image.createImage("/enemy1_thorn_" + (i + 1) + ".png");
+                    if (trapImages[i] == null) {
+                        trapImages[i] = Image.createImage("/enemy1_thorn_" + (i + 1) + ".png");
                     }
                 }
                 for (int i = 0; i < 5; i++) {
-                    if (portalData[i] == null) {
-                        portalData[i] = Image.createImage("/prop_" + (i + 1) + ".png");
+                    if (dropImages[i] == null) {
+                        dropImages[i] = Image.createImage("/prop_" + (i + 1) + ".png");
                     }
                 }
                 for (int i = 0; i < 5; i++) {
-                    if (enemyLeftHitImages[i] == null) {
-                        enemyLeftHitImages[i] = Image.createImage("/bianfuleft" + i + ".png");
+                    if (enemyLeftImages[i] == null) {
+                        enemyLeftImages[i] = Image.createImage("/bianfuleft" + i + ".png");
                     }
                 }
                 for (int i = 0; i < 5; i++) {
-                    if (enemyRightHitImages[i] == null) {
-                        enemyRightHitImages[i] = Image.createImage("/bianfuright" + i + ".png");
+                    if (enemyRightImages[i] == null) {
+                        enemyRightImages[i] = Image.createImage("/bianfuright" + i + ".png");
                     }
                 }
                 for (int i = 0; i < 5; i++) {
@@ -712,11 +712,11 @@ public final class GameScreen extends Canvas implements Runnable {
             if (elementTileSet != null) {
                 elementTileSet = null;
             }
-            bossImages = new Image[28];
-            enemyLeftHitImages = new Image[6];
-            enemyRightHitImages = new Image[6];
-            dropItemImages = new Image[4];
-            portalData = new Image[5];
+            miniBossImages = new Image[28];
+            enemyLeftImages = new Image[6];
+            enemyRightImages = new Image[6];
+            trapImages = new Image[4];
+            dropImages = new Image[5];
             minionImages = new Image[5];
             if (lightImages != null) {
                 lightImages = null;
@@ -732,30 +732,30 @@ public final class GameScreen extends Canvas implements Runnable {
                     elementTileSet = Image.createImage("/element_0" + ".png");
                 } catch (Exception e) {}
                 for (int i = 0; i < 28; i++) {
-                    if (bossImages[i] == null) {
-                        bossImages[i] = Image.createImage("/xiaoboss" + (i + 1) + ".png");
+                    if (miniBossImages[i] == null) {
+                        miniBossImages[i] = Image.createImage("/xiaoboss" + (i + 1) + ".png");
                     }
                 }
                 for (int i = 0; i < 4; i++) {
-                    if (dropItemImages[i] == null) {
-                        dropItemImages[i] = Image.createImage("/enemy1_thorn_" + (i + 1) + ".png");
+                    if (trapImages[i] == null) {
+                        trapImages[i] = Image.createImage("/enemy1_thorn_" + (i + 1) + ".png");
                     }
                 }
                 for (int i = 0; i < 5; i++) {
-                    if (portalData[i] == null) {
-                        portalData[i] = Image.createImage("/prop_" + (i + 1) + ".png");
+                    if (dropImages[i] == null) {
+                        dropImages[i] = Image.createImage("/prop_" + (i + 1) + ".png");
                     }
                 }
                 // In stage 4, type 1 rows use these six images: 0 to 3 for walking and hits, 4 and
                 // 5 for attacking.
                 for (int i = 0; i < 6; i++) {
-                    if (enemyLeftHitImages[i] == null) {
-                        enemyLeftHitImages[i] = Image.createImage("/boss_" + i + ".png");
+                    if (enemyLeftImages[i] == null) {
+                        enemyLeftImages[i] = Image.createImage("/boss_" + i + ".png");
                     }
                 }
                 for (int i = 0; i < 6; i++) {
-                    if (enemyRightHitImages[i] == null) {
-                        enemyRightHitImages[i] = Image.createImage("/boss_r_" + i + ".png");
+                    if (enemyRightImages[i] == null) {
+                        enemyRightImages[i] = Image.createImage("/boss_r_" + i + ".png");
                     }
                 }
                 for (int i = 0; i < 5; i++) {
@@ -834,7 +834,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         for (int i = 0; i < dropItemsData.length; i++) {
             if (dropItemsData[i][2] != -1) {
-                graphics.drawImage(portalData[dropItemsData[i][2]], dropItemsData[i][0] - cameraX, dropItemsData[i][1] - cameraY, 36);
+                graphics.drawImage(dropImages[dropItemsData[i][2]], dropItemsData[i][0] - cameraX, dropItemsData[i][1] - cameraY, 36);
             }
         }
     }
@@ -849,7 +849,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         for (int i = 0; i < dropItemsData.length; i++) {
             if (dropItemsData[i][2] != -1 && isHeroAlive && dropItemsData[i][1] + 15 >= heroY
-                    && dropItemsData[i][1] <= heroY + heroMoveRightImages[i].getHeight()
+                    && dropItemsData[i][1] <= heroY + heroRunImages[i].getHeight()
                     && dropItemsData[i][0] + 15 >= heroX && dropItemsData[i][0] <= heroX + 42) {
                 switch (dropItemsData[i][2]) {
                     case 0:
@@ -901,23 +901,23 @@ public final class GameScreen extends Canvas implements Runnable {
                                 // Stage 0 type 1 frame layout (12 images): 0 to 5 walk, 6 and 7
                                 // attack, 8 and 9 hit, 10 and 11 heavy hit. For example, colFrame
                                 // 4 in animation 2 gives 4 / 3 % 2 + 6 = 7.
-                                graphics.drawImage(enemyRightHitImages[enemyData[i][colFrame] / 3 % 2 + 8], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                                graphics.drawImage(enemyRightImages[enemyData[i][colFrame] / 3 % 2 + 8], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                             } else if (enemyData[i][colAnim] == 2) {
-                                graphics.drawImage(enemyRightHitImages[enemyData[i][colFrame] / 3 % 2 + 6], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                                graphics.drawImage(enemyRightImages[enemyData[i][colFrame] / 3 % 2 + 6], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                             } else if (enemyData[i][colAnim] == 3) {
-                                graphics.drawImage(enemyRightHitImages[enemyData[i][colFrame] / 3 % 2 + 10], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                                graphics.drawImage(enemyRightImages[enemyData[i][colFrame] / 3 % 2 + 10], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                             } else if (enemyData[i][colAnim] == 0) {
-                                graphics.drawImage(enemyRightHitImages[frameCounter / 3 % 6], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                                graphics.drawImage(enemyRightImages[frameCounter / 3 % 6], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                             }
                         } else if (enemyData[i][colDir] == 0) {
                             if (enemyData[i][colAnim] == 1) {
-                                graphics.drawImage(enemyLeftHitImages[enemyData[i][colFrame] / 3 % 2 + 8], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                                graphics.drawImage(enemyLeftImages[enemyData[i][colFrame] / 3 % 2 + 8], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                             } else if (enemyData[i][colAnim] == 2) {
-                                graphics.drawImage(enemyLeftHitImages[enemyData[i][colFrame] / 3 % 2 + 6], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                                graphics.drawImage(enemyLeftImages[enemyData[i][colFrame] / 3 % 2 + 6], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                             } else if (enemyData[i][colAnim] == 3) {
-                                graphics.drawImage(enemyLeftHitImages[enemyData[i][colFrame] / 3 % 2 + 10], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                                graphics.drawImage(enemyLeftImages[enemyData[i][colFrame] / 3 % 2 + 10], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                             } else if (enemyData[i][colAnim] == 0) {
-                                graphics.drawImage(enemyLeftHitImages[frameCounter / 3 % 6], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                                graphics.drawImage(enemyLeftImages[frameCounter / 3 % 6], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                             }
                         }
                     }
@@ -926,23 +926,23 @@ public final class GameScreen extends Canvas implements Runnable {
                         if (enemyData[i][colAnim] == 1) {
                             // Stages 1 to 3 use five images: 0 and 1 for attacking, and 2 to 4 for
                             // walking and both hit animations.
-                            graphics.drawImage(enemyRightHitImages[enemyData[i][colFrame] / 3 % 3 + 2], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(enemyRightImages[enemyData[i][colFrame] / 3 % 3 + 2], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         } else if (enemyData[i][colAnim] == 2) {
-                            graphics.drawImage(enemyRightHitImages[enemyData[i][colFrame] / 3 % 2], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(enemyRightImages[enemyData[i][colFrame] / 3 % 2], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         } else if (enemyData[i][colAnim] == 3) {
-                            graphics.drawImage(enemyRightHitImages[enemyData[i][colFrame] / 3 % 3 + 2], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(enemyRightImages[enemyData[i][colFrame] / 3 % 3 + 2], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         } else if (enemyData[i][colAnim] == 0) {
-                            graphics.drawImage(enemyRightHitImages[frameCounter / 3 % 3 + 2], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(enemyRightImages[frameCounter / 3 % 3 + 2], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         }
                     } else if (enemyData[i][colDir] == 0) {
                         if (enemyData[i][colAnim] == 1) {
-                            graphics.drawImage(enemyLeftHitImages[enemyData[i][colFrame] / 3 % 3 + 2], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(enemyLeftImages[enemyData[i][colFrame] / 3 % 3 + 2], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         } else if (enemyData[i][colAnim] == 2) {
-                            graphics.drawImage(enemyLeftHitImages[enemyData[i][colFrame] / 3 % 2], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(enemyLeftImages[enemyData[i][colFrame] / 3 % 2], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         } else if (enemyData[i][colAnim] == 3) {
-                            graphics.drawImage(enemyLeftHitImages[enemyData[i][colFrame] / 3 % 3 + 2], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(enemyLeftImages[enemyData[i][colFrame] / 3 % 3 + 2], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         } else if (enemyData[i][colAnim] == 0) {
-                            graphics.drawImage(enemyLeftHitImages[frameCounter / 3 % 3 + 2], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(enemyLeftImages[frameCounter / 3 % 3 + 2], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         }
                     }
                 }
@@ -952,23 +952,23 @@ public final class GameScreen extends Canvas implements Runnable {
                             // Type 2 uses 28 images. Facing right: 0 to 5 walk, 6 to 8 attack, 9
                             // to 11 hit, 12 and 13 heavy hit. Facing left: the same groups at 14
                             // to 19, 20 to 22, 23 to 25 and 26 to 27.
-                            graphics.drawImage(bossImages[enemyData[i][colFrame] / 3 % 3 + 9], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(miniBossImages[enemyData[i][colFrame] / 3 % 3 + 9], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         } else if (enemyData[i][colAnim] == 2) {
-                            graphics.drawImage(bossImages[enemyData[i][colFrame] / 3 % 3 + 6], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(miniBossImages[enemyData[i][colFrame] / 3 % 3 + 6], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         } else if (enemyData[i][colAnim] == 3) {
-                            graphics.drawImage(bossImages[enemyData[i][colFrame] / 3 % 2 + 12], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(miniBossImages[enemyData[i][colFrame] / 3 % 2 + 12], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         } else if (enemyData[i][colAnim] == 0) {
-                            graphics.drawImage(bossImages[frameCounter / 3 % 6], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(miniBossImages[frameCounter / 3 % 6], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         }
                     } else if (enemyData[i][colDir] == 0) {
                         if (enemyData[i][colAnim] == 1) {
-                            graphics.drawImage(bossImages[enemyData[i][colFrame] / 3 % 3 + 23], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(miniBossImages[enemyData[i][colFrame] / 3 % 3 + 23], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         } else if (enemyData[i][colAnim] == 2) {
-                            graphics.drawImage(bossImages[enemyData[i][colFrame] / 3 % 3 + 20], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(miniBossImages[enemyData[i][colFrame] / 3 % 3 + 20], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         } else if (enemyData[i][colAnim] == 3) {
-                            graphics.drawImage(bossImages[enemyData[i][colFrame] / 3 % 2 + 26], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(miniBossImages[enemyData[i][colFrame] / 3 % 2 + 26], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         } else if (enemyData[i][colAnim] == 0) {
-                            graphics.drawImage(bossImages[frameCounter / 3 % 6 + 14], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(miniBossImages[frameCounter / 3 % 6 + 14], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         }
                     }
                 }
@@ -1002,23 +1002,23 @@ public final class GameScreen extends Canvas implements Runnable {
                         if (enemyData[i][colAnim] == 1) {
                             // Stage 4 type 1 uses six images: 0 to 3 for walking and hits, 4 and 5
                             // for attacking.
-                            graphics.drawImage(enemyRightHitImages[enemyData[i][colFrame] / 3 % 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(enemyRightImages[enemyData[i][colFrame] / 3 % 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         } else if (enemyData[i][colAnim] == 2) {
-                            graphics.drawImage(enemyRightHitImages[enemyData[i][colFrame] / 3 % 2 + 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(enemyRightImages[enemyData[i][colFrame] / 3 % 2 + 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         } else if (enemyData[i][colAnim] == 3) {
-                            graphics.drawImage(enemyRightHitImages[enemyData[i][colFrame] / 3 % 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(enemyRightImages[enemyData[i][colFrame] / 3 % 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         } else if (enemyData[i][colAnim] == 0) {
-                            graphics.drawImage(enemyRightHitImages[frameCounter / 3 % 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(enemyRightImages[frameCounter / 3 % 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         }
                     } else if (enemyData[i][colDir] == 0) {
                         if (enemyData[i][colAnim] == 1) {
-                            graphics.drawImage(enemyLeftHitImages[enemyData[i][colFrame] / 3 % 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(enemyLeftImages[enemyData[i][colFrame] / 3 % 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         } else if (enemyData[i][colAnim] == 2) {
-                            graphics.drawImage(enemyLeftHitImages[enemyData[i][colFrame] / 3 % 2 + 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(enemyLeftImages[enemyData[i][colFrame] / 3 % 2 + 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         } else if (enemyData[i][colAnim] == 3) {
-                            graphics.drawImage(enemyLeftHitImages[enemyData[i][colFrame] / 3 % 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(enemyLeftImages[enemyData[i][colFrame] / 3 % 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         } else if (enemyData[i][colAnim] == 0) {
-                            graphics.drawImage(enemyLeftHitImages[frameCounter / 3 % 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                            graphics.drawImage(enemyLeftImages[frameCounter / 3 % 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                         }
                     }
                 }
@@ -1696,7 +1696,7 @@ public final class GameScreen extends Canvas implements Runnable {
             // key -2 or 56, 5 attack, 6 special, 7 heavy attack, 8 hit, 9 charging power, 10
             // falling in stage 0.
             if (heroState == 1) {
-                graphics.drawImage(heroMoveRightImages[frameCounter / 2 % 4], heroX - cameraX, heroY - cameraY, 0);
+                graphics.drawImage(heroRunImages[frameCounter / 2 % 4], heroX - cameraX, heroY - cameraY, 0);
                 return;
             }
             if (heroState == 3) {
@@ -1798,7 +1798,7 @@ public final class GameScreen extends Canvas implements Runnable {
             }
         } else if (isHeroAlive) {
             if (heroState == 2) {
-                graphics.drawImage(heroMoveRightImages[frameCounter / 2 % 4 + 4], heroX - cameraX, heroY - cameraY, 0);
+                graphics.drawImage(heroRunImages[frameCounter / 2 % 4 + 4], heroX - cameraX, heroY - cameraY, 0);
                 return;
             }
             if (heroState == 3) {
@@ -2938,7 +2938,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 for (int i = 0; i < 2; i++) {
                     // Stage 0 traps are drawn here from their own counter, on top of the enemies.
                     if (enemyData[i][colType] == 0) {
-                        graphics.drawImage(dropItemImages[enemyData[i][colFrame] / 10 % 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                        graphics.drawImage(trapImages[enemyData[i][colFrame] / 10 % 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                     }
                 }
             } else if (stageIndex == 1) {
@@ -2947,7 +2947,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     if (enemyData[i][colType] == 0) {
                         // Other stages animate traps from frameCounter, so the picture is not tied
                         // to the trap's damage phase.
-                        graphics.drawImage(dropItemImages[frameCounter / 10 % 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                        graphics.drawImage(trapImages[frameCounter / 10 % 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                     }
                 }
                 drawEnemies(graphics);
@@ -2955,7 +2955,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 drawMap(graphics);
                 for (int i = 0; i < 3; i++) {
                     if (enemyData[i][colType] == 0) {
-                        graphics.drawImage(dropItemImages[frameCounter / 10 % 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                        graphics.drawImage(trapImages[frameCounter / 10 % 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                     }
                 }
                 drawEnemies(graphics);
@@ -2972,7 +2972,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 drawMap(graphics);
                 for (int i = 0; i < 3; i++) {
                     if (enemyData[i][colType] == 0) {
-                        graphics.drawImage(dropItemImages[frameCounter / 10 % 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                        graphics.drawImage(trapImages[frameCounter / 10 % 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                     }
                 }
                 drawEnemies(graphics);
@@ -2980,7 +2980,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 drawMap(graphics);
                 for (int i = 0; i < 3; i++) {
                     if (enemyData[i][colType] == 0) {
-                        graphics.drawImage(dropItemImages[frameCounter / 10 % 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
+                        graphics.drawImage(trapImages[frameCounter / 10 % 4], enemyData[i][colX] - cameraX, enemyData[i][colY] - cameraY, 36);
                     }
                 }
                 drawEnemies(graphics);
