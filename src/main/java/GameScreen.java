@@ -41,8 +41,8 @@ public final class GameScreen extends Canvas implements Runnable {
     private boolean storyDisplayed = false;
     private boolean newGameRequested = true;
     private int stageIndex = 0;
-    private boolean isHeroAttacking = false;
-    private int attackTimer = 0;
+    private boolean gateOpen = false;
+    private int gateTimer = 0;
     private int cameraX = 0; // 相机的 X 坐标
     /**
      * Start values for the hero and camera are replaced by loadStage.
@@ -63,7 +63,7 @@ public final class GameScreen extends Canvas implements Runnable {
     /**
      * Per-stage {x, y} markers drawn by paint. Row 3 is also a movement block in stages 0 and 2.
      */
-    private short[][] npcData = null;
+    private short[][] lightPositions = null;
     private short[][] platformData = null;
 
     // 玩家的状态
@@ -363,8 +363,8 @@ public final class GameScreen extends Canvas implements Runnable {
                 e.printStackTrace();
             }
             // Rows 0 to 2 are animated lights. Row 3 at x 1848 keeps the hero from walking right
-            // until isHeroAttacking is set.
-            npcData = new short[][]{{960, 288}, {598, 120}, {1222, 120}, {1848, 23}};
+            // until gateOpen is set.
+            lightPositions = new short[][]{{960, 288}, {598, 120}, {1222, 120}, {1848, 23}};
             // Row layout is {direction, width, x, current y, lower y limit, upper y limit}. This
             // platform is 48 px wide at x 1632 and travels between y 168 and y 48 at 2 px per
             // tick, which is 60 ticks each way.
@@ -561,9 +561,9 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 loadMap("/d2.dat");
             } catch (Exception e) {}
-            // Only row 3 is used in this stage. Until isHeroAttacking is set, it keeps the hero
+            // Only row 3 is used in this stage. Until gateOpen is set, it keeps the hero
             // right of x 56 while he is below y 454. paint does not draw rows 0 to 2 here.
-            npcData = new short[][]{{-1, -1}, {-1, -1}, {-1, -1}, {40, 504}};
+            lightPositions = new short[][]{{-1, -1}, {-1, -1}, {-1, -1}, {40, 504}};
             // A 48 px platform at x 168 moving between y 610 and y 550, which is 30 ticks each
             // way.
             platformData = new short[][]{{0, 48, 168, 610, 610, 550}};
@@ -1331,20 +1331,19 @@ public final class GameScreen extends Canvas implements Runnable {
                 // Stage exits are tested inside the row loop, once per enemy row, after that row's
                 // update.
                 if (stageIndex == 0) {
-                    // Stage 0 exit. Once row 12 (type 2) is inactive, isHeroAttacking opens the
-                    // block at npcData[3], and paint advances attackTimer. After 20 paints the
-                    // hero leaves by reaching heroX 1857 (right edge 1900) while heroY is above
-                    // 60.
+                    // Stage 0 exit. Once row 12 (type 2) is inactive, gateOpen opens the block
+                    // at lightPositions[3], and paint advances gateTimer. After 20 paints the hero
+                    // leaves by reaching heroX 1857 (right edge 1900) while heroY is above 60.
                     if (i == 12 && enemyData[i][colActive] == 0) {
-                        isHeroAttacking = true;
-                        if (isHeroAttacking && attackTimer >= 20) {
+                        gateOpen = true;
+                        if (gateOpen && gateTimer >= 20) {
                             if (heroX + 43 >= 1900 && heroY + 60 < 120) {
                                 stageIndex++;
                                 newGameRequested = true;
                             }
-                            // Holding attackTimer at 20 keeps the exit test passing on later
+                            // Holding gateTimer at 20 keeps the exit test passing on later
                             // ticks.
-                            attackTimer = 20;
+                            gateTimer = 20;
                         }
                     }
                 } else if (stageIndex == 1) {
@@ -1356,13 +1355,13 @@ public final class GameScreen extends Canvas implements Runnable {
                     // Stage 2 exit: row 9 (type 2) must be down, then heroX at or below 10 with
                     // the feet below y 550.
                     if (i == 9 && enemyData[i][colActive] == 0) {
-                        isHeroAttacking = true;
-                        if (isHeroAttacking && attackTimer >= 20) {
+                        gateOpen = true;
+                        if (gateOpen && gateTimer >= 20) {
                             if (heroX <= 10 && heroY + 60 > 550) {
                                 stageIndex++;
                                 newGameRequested = true;
                             }
-                            attackTimer = 20;
+                            gateTimer = 20;
                         }
                     }
                 } else if (stageIndex == 3) {
@@ -2074,8 +2073,8 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                             // Stage 0 block: until row 12 is down, the hero cannot pass x 1805
                             // while heroY is above 23.
-                            if (stageIndex == 0 && !isHeroAttacking && heroX + 43 + heroSpeed >= npcData[3][0] && heroY < npcData[3][1]) {
-                                heroX = npcData[3][0] - 43;
+                            if (stageIndex == 0 && !gateOpen && heroX + 43 + heroSpeed >= lightPositions[3][0] && heroY < lightPositions[3][1]) {
+                                heroX = lightPositions[3][0] - 43;
                                 skyScrollX -= 0;
                             }
                         }
@@ -2173,8 +2172,8 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                             // Stage 2 block: until row 9 is down, the hero stays right of x 56
                             // while heroY is below 454.
-                            if (stageIndex == 2 && !isHeroAttacking && heroX <= npcData[3][0] + 16 && heroY > npcData[3][1] - 50) {
-                                heroX = npcData[3][0] + 16;
+                            if (stageIndex == 2 && !gateOpen && heroX <= lightPositions[3][0] + 16 && heroY > lightPositions[3][1] - 50) {
+                                heroX = lightPositions[3][0] + 16;
                                 skyScrollX -= 0;
                             }
                         }
@@ -2780,8 +2779,8 @@ public final class GameScreen extends Canvas implements Runnable {
                 // the stage title timer.
                 lastTickTime = 0L;
                 frameCounter = 0;
-                isHeroAttacking = false;
-                attackTimer = 0;
+                gateOpen = false;
+                gateTimer = 0;
                 loadStage(stageIndex);
                 return;
             }
@@ -2880,8 +2879,8 @@ public final class GameScreen extends Canvas implements Runnable {
                     storyDisplayed = false;
                     lastTickTime = 0L;
                     frameCounter = 0;
-                    isHeroAttacking = false;
-                    attackTimer = 0;
+                    gateOpen = false;
+                    gateTimer = 0;
                     stageLoading = false;
                     mapTiles = null;
                     isHeroAlive = true;
@@ -2918,17 +2917,17 @@ public final class GameScreen extends Canvas implements Runnable {
                 drawMap(graphics);
                 for (int i = 0; i < 4; i++) {
                     if (i < 3) {
-                        // Three lights cycle every 10 ticks. npcData[3] shows lightImages[4] while
-                        // the block stands, then frames 4 to 6 over 10 paints once isHeroAttacking
-                        // is set, and after that nothing.
-                        graphics.drawImage(lightImages[frameCounter / 10 % 3], npcData[i][0] - cameraX, npcData[i][1] - cameraY, 0);
+                        // Three lights cycle every 10 ticks. lightPositions[3] shows
+                        // lightImages[4] while the block stands, then frames 4 to 6 over 10
+                        // paints once gateOpen is set, and after that nothing.
+                        graphics.drawImage(lightImages[frameCounter / 10 % 3], lightPositions[i][0] - cameraX, lightPositions[i][1] - cameraY, 0);
                     } else if (i == 3) {
-                        if (!isHeroAttacking) {
-                            graphics.drawImage(lightImages[4], npcData[i][0] - cameraX, npcData[i][1] - cameraY, 0);
+                        if (!gateOpen) {
+                            graphics.drawImage(lightImages[4], lightPositions[i][0] - cameraX, lightPositions[i][1] - cameraY, 0);
                         } else {
-                            attackTimer++;
-                            if (attackTimer <= 10) {
-                                graphics.drawImage(lightImages[attackTimer / 5 % 3 + 4], npcData[i][0] - cameraX, npcData[i][1] - cameraY, 0);
+                            gateTimer++;
+                            if (gateTimer <= 10) {
+                                graphics.drawImage(lightImages[gateTimer / 5 % 3 + 4], lightPositions[i][0] - cameraX, lightPositions[i][1] - cameraY, 0);
                             }
                         }
                     }
@@ -2960,12 +2959,12 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 drawEnemies(graphics);
                 graphics.drawImage(lightImages[0], platformData[0][2] - cameraX, platformData[0][3] - cameraY, 0);
-                if (!isHeroAttacking) {
-                    graphics.drawImage(lightImages[1], npcData[3][0] - cameraX, npcData[3][1] - cameraY, 0);
+                if (!gateOpen) {
+                    graphics.drawImage(lightImages[1], lightPositions[3][0] - cameraX, lightPositions[3][1] - cameraY, 0);
                 } else {
-                    attackTimer++;
-                    if (attackTimer <= 10) {
-                        graphics.drawImage(lightImages[attackTimer / 5 % 3 + 1], npcData[3][0] - cameraX, npcData[3][1] - cameraY, 0);
+                    gateTimer++;
+                    if (gateTimer <= 10) {
+                        graphics.drawImage(lightImages[gateTimer / 5 % 3 + 1], lightPositions[3][0] - cameraX, lightPositions[3][1] - cameraY, 0);
                     }
                 }
             } else if (stageIndex == 3) {
@@ -3039,8 +3038,8 @@ public final class GameScreen extends Canvas implements Runnable {
             newGameRequested = false;
             lastTickTime = 0L;
             frameCounter = 0;
-            isHeroAttacking = false;
-            attackTimer = 0;
+            gateOpen = false;
+            gateTimer = 0;
             loadStage(stageIndex);
         }
     }
