@@ -1692,7 +1692,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 return;
             }
             // States as set in updateGame: 0 idle, 1 walking left, 2 walking right, 3 jumping, 4
-            // key -2 or 56, 5 attack, 6 special, 7 heavy attack, 8 hit, 9 charging power, 10
+            // key -2 or KEY_NUM8, 5 attack, 6 special, 7 heavy attack, 8 hit, 9 charging power, 10
             // falling in stage 0.
             if (heroState == 1) {
                 graphics.drawImage(heroRunImages[frameCounter / 2 % 4], heroX - cameraX, heroY - cameraY, 0);
@@ -1954,19 +1954,19 @@ public final class GameScreen extends Canvas implements Runnable {
             // While heavyAttackActive is set, all keys are ignored. See the else branch below.
             if (!heavyAttackActive) {
                 switch (pendingInput) {
-                    // -5 and 53 (KEY_NUM5) both attack. actionFrame advances each tick the key
-                    // stays pending. keyReleased keeps -5 pending after release but clears 53.
+                    // -5 and KEY_NUM5 both attack. actionFrame advances each tick the key stays
+                    // pending. keyReleased keeps -5 pending after release but clears KEY_NUM5.
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         if (!heavyAttackActive) {
                             heroState = 5;
                             actionFrame++;
                         }
                         break;
-                    // Move right with -4 or 54 (KEY_NUM6). This is ignored while the hero is hit
+                    // Move right with -4 or KEY_NUM6. This is ignored while the hero is hit
                     // (state 8).
                     case -4:
-                    case 54:
+                    case KEY_NUM6:
                         if (heroState != 8 && !heavyAttackActive) {
                             actionFrame = 0;
                             if (!isJumping) {
@@ -2079,9 +2079,9 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                         }
                         break;
-                    // Move left with -3 or 52 (KEY_NUM4).
+                    // Move left with -3 or KEY_NUM4.
                     case -3:
-                    case 52:
+                    case KEY_NUM4:
                         if (heroState != 8 && !heavyAttackActive) {
                             actionFrame = 0;
                             if (!isJumping) {
@@ -2178,25 +2178,25 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                         }
                         break;
-                    // -2 or 56 (KEY_NUM8) sets state 4.
+                    // -2 or KEY_NUM8 sets state 4.
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
                         heroState = 4;
                         actionFrame = 0;
                         break;
-                    // Jump with -1 or 50 (KEY_NUM2). This is not allowed while hit, during a heavy
+                    // Jump with -1 or KEY_NUM2. This is not allowed while hit, during a heavy
                     // attack, or while falling (state 10).
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         if (heroState != 8 && !heavyAttackActive && heroState != 10) {
                             heroState = 3;
                             isJumping = true;
                             actionFrame = 0;
                         }
                         break;
-                    // 42 is KEY_STAR. On the ground, each tick it is held adds 5 power, capped at
+                    // KEY_STAR: on the ground, each tick it is held adds 5 power, capped at
                     // 160.
-                    case 42:
+                    case KEY_STAR:
                         if (!isJumping) {
                             heroState = 9;
                             heroPower += 5;
@@ -2205,10 +2205,10 @@ public final class GameScreen extends Canvas implements Runnable {
                             heroPower = 160;
                         }
                         break;
-                    // 55 (KEY_NUM7) starts the special attack, which needs at least 50 power.
-                    // keyReleased keeps 55 pending, so the attack runs to its end without the key
+                    // KEY_NUM7 starts the special attack, which needs at least 50 power.
+                    // keyReleased keeps it pending, so the attack runs to its end without the key
                     // held.
-                    case 55:
+                    case KEY_NUM7:
                         if (!heavyAttackActive) {
                             if (heroPower >= 50) {
                                 isSpecialReady = true;
@@ -2221,9 +2221,9 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                         }
                         break;
-                    // 57 (KEY_NUM9) starts the heavy attack, which needs at least 80 power. It
+                    // KEY_NUM9 starts the heavy attack, which needs at least 80 power. It
                     // stays pending too, and the branch below carries the attack on.
-                    case 57:
+                    case KEY_NUM9:
                         if (heroPower >= 80) {
                             heroState = 7;
                             actionFrame++;
@@ -3176,7 +3176,7 @@ public final class GameScreen extends Canvas implements Runnable {
     // 滚动显示游戏背景故事
     private void drawStory(Graphics graphics) {
         // Lines start at y 300 and scroll up 1 px per tick, 20 px apart, so 14 lines take 300 + 14
-        // x 20 = 580 ticks. Key -6 or 53 skips the story. Either way, stageLoading starts the
+        // x 20 = 580 ticks. Key -6 or KEY_NUM5 skips the story. Either way, stageLoading starts the
         // title card and frameCounter 0 restarts its timer.
         if (guard2 != GuardTable.values[2]) {
             return;
@@ -3200,7 +3200,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     graphics.drawString(storyText[i], 120, 300 - scrollIndex + i * 20, 17);
                 }
                 scrollIndex++;
-                if (pendingInput == -6 || pendingInput == 53) {
+                if (pendingInput == -6 || pendingInput == KEY_NUM5) {
                     stageLoading = true;
                     pendingInput = 100;
                     storyText = null;
@@ -3521,19 +3521,19 @@ public final class GameScreen extends Canvas implements Runnable {
 
     // 处理键盘按键释放事件。
     protected final void keyReleased(int keyCode) {
-        // Release sets pendingInput back to 100 (no key), except for -5, 55 and 57, which stay
-        // pending until the game consumes them. Movement therefore stops on release, while an
-        // attack started with -5 or 55 runs on without the key held.
+        // Release sets pendingInput back to 100 (no key), except for -5, KEY_NUM7 and KEY_NUM9,
+        // which stay pending until the game consumes them. Movement therefore stops on release,
+        // while an attack started with -5 or KEY_NUM7 runs on without the key held.
         if (guard1 != GuardTable.values[1]) {
             return;
         }
         if (-5 == pendingInput) {
             return;
         }
-        if (pendingInput == 55) {
+        if (pendingInput == KEY_NUM7) {
             return;
         }
-        if (pendingInput == 57) {
+        if (pendingInput == KEY_NUM9) {
             return;
         }
         pendingInput = 100;
