@@ -36,10 +36,10 @@ public final class GameScreen extends Canvas implements Runnable {
     private Image welcomeImage = null;
     private Image[] menuFireEffect = null;
     private boolean stageLoading = false;
-    private byte musicOn = 0; // 0 播放音乐，1 关闭音乐
+    private byte musicChoice = 0; // 0 播放音乐，1 关闭音乐
     private Player bgmPlayer;
     private boolean storyDisplayed = false;
-    private boolean newGameRequested = true;
+    private boolean stageLoadRequested = true;
     private int stageIndex = 0;
     private boolean gateOpen = false;
     private int gateTimer = 0;
@@ -1233,7 +1233,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         } else if (heroState == 6) {
                             updateHeroSpecialRange(i);
                         } else if (heroState == 7) {
-                            updateRange(i);
+                            updateHeavyAttackRange(i);
                         } else {
                             // In any other hero state, the row attacks. Each hit gives the hero 20
                             // ticks of invincibility and restarts the row's counter. The
@@ -1322,7 +1322,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         updateHeroSpecialRange(i);
                     }
                     if (heroState == 7) {
-                        updateRange(i);
+                        updateHeavyAttackRange(i);
                     }
                 } else if (enemyData[i][colActive] == 1 && !isHeroAlive) {
                     enemyData[i][colAnim] = 0;
@@ -1339,7 +1339,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         if (gateOpen && gateTimer >= 20) {
                             if (heroX + 43 >= 1900 && heroY + 60 < 120) {
                                 stageIndex++;
-                                newGameRequested = true;
+                                stageLoadRequested = true;
                             }
                             // Holding gateTimer at 20 keeps the exit test passing on later
                             // ticks.
@@ -1349,7 +1349,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 } else if (stageIndex == 1) {
                     if (heroX + 43 >= 1900) {
                         stageIndex++;
-                        newGameRequested = true;
+                        stageLoadRequested = true;
                     }
                 } else if (stageIndex == 2) {
                     // Stage 2 exit: row 9 (type 2) must be down, then heroX at or below 10 with
@@ -1359,7 +1359,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         if (gateOpen && gateTimer >= 20) {
                             if (heroX <= 10 && heroY + 60 > 550) {
                                 stageIndex++;
-                                newGameRequested = true;
+                                stageLoadRequested = true;
                             }
                             gateTimer = 20;
                         }
@@ -1369,7 +1369,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     // 120.
                     if (heroX >= 864 && heroY + 60 < 120) {
                         stageIndex++;
-                        newGameRequested = true;
+                        stageLoadRequested = true;
                     }
                 } else if (stageIndex == 4 && i == 1 && enemyData[i][colActive] == 0) {
                     // Column 1 is the active flag, so the two type 2 rows vanish as soon as row 1
@@ -1388,7 +1388,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     // 处理英雄远程攻击对敌人的伤害
-    protected final void updateRange(int index) {
+    protected final void updateHeavyAttackRange(int index) {
         // Heavy attack (state 7) hit check for one row. heavyAttackActive stays true until
         // actionFrame / 2 % 5 reaches 4, and while it is set updateGame ignores other keys. The
         // row is hit if its point (x, y - 10) or (x + 38, y - 25) is inside the attack box.
@@ -1941,7 +1941,7 @@ public final class GameScreen extends Canvas implements Runnable {
             if (heroX <= 5) {
                 heroX = 5;
             }
-            if (musicOn == 0) {
+            if (musicChoice == 0) {
                 try {
                     // start() on a player that is already started has no further effect.
                     // Exceptions, including bgmPlayer still being null, are ignored.
@@ -2773,8 +2773,8 @@ public final class GameScreen extends Canvas implements Runnable {
             collectDrops();
             // A stage change found in updateEnemies loads in this same tick. paint's copy of this
             // block then finds the flag already cleared.
-            if (newGameRequested) {
-                newGameRequested = false;
+            if (stageLoadRequested) {
+                stageLoadRequested = false;
                 // lastTickTime 0 makes run() tick again without waiting. frameCounter 0 restarts
                 // the stage title timer.
                 lastTickTime = 0L;
@@ -2791,7 +2791,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     case -5:
                         // Confirm applies the music choice and returns to the menu. 0 starts the
                         // player and 1 stops it.
-                        switch (musicOn) {
+                        switch (musicChoice) {
                             case 0:
                                 try {
                                     bgmPlayer.start();
@@ -2810,16 +2810,16 @@ public final class GameScreen extends Canvas implements Runnable {
                                 return;
                         }
                     case -2:
-                        musicOn++;
-                        if (musicOn > 1) {
-                            musicOn = 0;
+                        musicChoice++;
+                        if (musicChoice > 1) {
+                            musicChoice = 0;
                         }
                         pendingInput = 100;
                         break;
                     case -1:
-                        musicOn--;
-                        if (musicOn < 0) {
-                            musicOn = 1;
+                        musicChoice--;
+                        if (musicChoice < 0) {
+                            musicChoice = 1;
                         }
                         pendingInput = 100;
                         break;
@@ -2872,7 +2872,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     gameState = 0;
                     stageIndex = 0;
                     firstLaunch = true;
-                    newGameRequested = true;
+                    stageLoadRequested = true;
                     for (int i = 0; i < dropItemsData.length; i++) {
                         dropItemsData[i][2] = -1;
                     }
@@ -2994,7 +2994,7 @@ public final class GameScreen extends Canvas implements Runnable {
         } else if (gameState == 2) {
             graphics.drawImage(menuImages[6], 120, 119, 17);
             graphics.drawImage(menuImages[7], 120, 147, 17);
-            switch (musicOn) {
+            switch (musicChoice) {
                 case 0:
                     graphics.drawImage(menuSelectionImages[6], 120, 119, 17);
                     break;
@@ -3005,8 +3005,8 @@ public final class GameScreen extends Canvas implements Runnable {
                     break;
             }
             // The fire markers sit 28 px lower per option, beside the chosen one.
-            graphics.drawImage(menuFireEffect[frameCounter / 5 % 4], 45, musicOn * 28 + 117, 20);
-            graphics.drawImage(menuFireEffect[frameCounter / 5 % 4], 175, musicOn * 28 + 117, 20);
+            graphics.drawImage(menuFireEffect[frameCounter / 5 % 4], 45, musicChoice * 28 + 117, 20);
+            graphics.drawImage(menuFireEffect[frameCounter / 5 % 4], 175, musicChoice * 28 + 117, 20);
         } else if (gameState == 3) {
             drawHelp(graphics);
         } else if (gameState == 4) {
@@ -3029,13 +3029,13 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         // This loads a stage requested while play was being entered. loadStage runs inside paint,
         // so this frame is held until all images and the map are read.
-        if (newGameRequested && gameState == 1) {
+        if (stageLoadRequested && gameState == 1) {
             graphics.setColor(0);
             graphics.setClip(0, 0, 240, 320);
             graphics.fillRect(0, 0, 240, 320);
             graphics.setColor(255, 255, 0);
             graphics.drawString("\u52a0\u8f7d\u4e2d............", 120, 160, 17);
-            newGameRequested = false;
+            stageLoadRequested = false;
             lastTickTime = 0L;
             frameCounter = 0;
             gateOpen = false;
@@ -3112,7 +3112,7 @@ public final class GameScreen extends Canvas implements Runnable {
             System.out.println("dfgsgsdgdsgdsgfdgd");
         }
         // Music also plays on the menu when it is enabled.
-        if (musicOn == 0) {
+        if (musicChoice == 0) {
             try {
                 bgmPlayer.start();
             } catch (Exception e) {}
@@ -3618,22 +3618,22 @@ public final class GameScreen extends Canvas implements Runnable {
             // Music screen: tap an option once to pick it, and tap it again to confirm and return
             // to the menu.
             if (pointerX >= 68 && pointerX <= 173 && pointerY >= 119 && pointerY <= 142) {
-                if (musicOn == 1) {
+                if (musicChoice == 1) {
                     menuPressCount = 0;
                     menuPressCount++;
                 } else {
                     menuPressCount += 2;
                 }
-                musicOn = 0;
+                musicChoice = 0;
                 menuIndex = 0;
             } else if (pointerX >= 68 && pointerX <= 173 && pointerY >= 147 && pointerY <= 170) {
-                if (musicOn == 0) {
+                if (musicChoice == 0) {
                     menuPressCount = 0;
                     menuPressCount++;
                 } else {
                     menuPressCount += 2;
                 }
-                musicOn = 1;
+                musicChoice = 1;
                 menuIndex = 0;
             }
             if (menuPressCount >= 2) {

@@ -114,7 +114,7 @@ public class MenuTest {
         open(1);
         Phone.waitUntil("the music setting opens", () -> phone.num("gameState") == 2);
         phone.hit(Phone.DOWN);
-        assertEquals(1, phone.num("musicOn"));
+        assertEquals(1, phone.num("musicChoice"));
         phone.hit(Phone.FIRE);
         Phone.waitUntil("back to the menu", () -> phone.num("gameState") == 0);
         assertNotEquals(Player.STARTED, player().getState());
@@ -123,7 +123,7 @@ public class MenuTest {
         phone.hit(Phone.FIRE);
         Phone.waitUntil("the music setting opens", () -> phone.num("gameState") == 2);
         phone.hit(Phone.UP);
-        assertEquals(0, phone.num("musicOn"));
+        assertEquals(0, phone.num("musicChoice"));
         phone.hit(Phone.FIRE);
         Phone.waitUntil("back to the menu", () -> phone.num("gameState") == 0);
         assertEquals(Player.STARTED, player().getState());
@@ -139,7 +139,7 @@ public class MenuTest {
         tapEntry(1);
         assertEquals(2, phone.num("gameState"));
         phone.tap(120, 150);
-        assertEquals(1, phone.num("musicOn"));
+        assertEquals(1, phone.num("musicChoice"));
         assertEquals("one tap only picks", 2, phone.num("gameState"));
         assertEquals(Player.STARTED, player().getState());
         phone.tap(120, 150);
@@ -150,7 +150,7 @@ public class MenuTest {
         phone.tap(120, 125);
         phone.tap(120, 125);
         Phone.waitUntil("back to the menu", () -> phone.num("gameState") == 0);
-        assertEquals(0, phone.num("musicOn"));
+        assertEquals(0, phone.num("musicChoice"));
         assertEquals(Player.STARTED, player().getState());
     }
 

@@ -36,9 +36,9 @@ public class PlayTest {
     private void loadStage(int stage) throws Exception {
         phone.onEventThread(() -> {
             phone.set("stageIndex", stage);
-            phone.set("newGameRequested", true);
+            phone.set("stageLoadRequested", true);
         });
-        Phone.waitUntil("stage " + stage + " loads", () -> !phone.flag("newGameRequested"));
+        Phone.waitUntil("stage " + stage + " loads", () -> !phone.flag("stageLoadRequested"));
         settle();
     }
 
