@@ -3183,8 +3183,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         try {
             graphics.setColor(2945724);
-            // Font.getFont(0, 0, 8) is the system face, plain style, small size.
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             if (storyText == null) {
                 storyText = new String[]{"     \u6e38\u620f\u80cc\u666f      ", "\u963f\u745e\u65af\u8d77\u521d\u662f",
                         "\u51a5\u754c\u4e4b\u795e\uff0c\u540e", "\u88ab\u5b99\u65af\u5c01\u4e3a\u6218",
@@ -3235,7 +3234,7 @@ public final class GameScreen extends Canvas implements Runnable {
         graphics.fillRect(0, 0, 240, 320);
         try {
             graphics.setColor(2945724);
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             if (endingText == null) {
                 endingText = new String[]{"     \u6e38\u620f\u7ed3\u675f      ", "\u795e\u7684\u6218\u4e89\u662f\u6ca1",
                         "\u6709\u65f6\u95f4\u6982\u5ff5\u7684", "\u8fd9\u4e00\u573a\u5927\u6218\u6301",
@@ -3281,11 +3280,11 @@ public final class GameScreen extends Canvas implements Runnable {
         graphics.fillRect(0, 0, 240, 320);
         pageCount = (lines.length - 1) / 6 + 1;
         if (scrollIndex >= pageCount || scrollIndex < 0) {
-            scrollIndex = (byte) ((scrollIndex + pageCount) % pageCount);
+            scrollIndex = (scrollIndex + pageCount) % pageCount;
         }
         int first = scrollIndex * 6;
         graphics.setColor(2945724);
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         for (int i = 0; i < 6 && first + i < lines.length; i++) {
             drawOutlinedString(graphics, lines[first + i], 120, 35 + i * 30);
         }
@@ -3314,7 +3313,7 @@ public final class GameScreen extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         drawOutlinedString(graphics, "\u5173    \u4e8e", 120, 30);
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         for (int i = 0; i < aboutText.length; i++) {
             drawOutlinedString(graphics, aboutText[i], 120, 35 + i * 18);
         }
